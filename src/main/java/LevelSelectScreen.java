@@ -1,0 +1,25 @@
+public class LevelSelectScreen extends MessageScreen
+{
+	public int level;
+
+	public LevelSelectScreen(String total, int level)
+	{
+		super(Game.text(12), total, 9);
+		super.setKeyAction(1);
+		super.setKeyAction(7);
+		this.level = level;
+	}
+
+	public final void dispatchKey(int key)
+	{
+		if (level == 58) {
+			Game.dialogResult = key == 1 ? 1 : 0;
+			Screen.clearParent(Game.mainMenu);
+		} else {
+            if (key == 7) key = level + 1; else
+            if (key == 1) key = level;
+			super.dispatchKey(key);
+		}
+	}
+
+}
