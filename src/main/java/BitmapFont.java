@@ -37,14 +37,14 @@ public class BitmapFont
 	{
 		try {
 			if (color == 0x00FFFFFF) {
-				return Game.loadImage(idx);
+				return GameApp.loadImage(idx);
 			}
-			final byte[] imgData = Game.loadData(idx);
+			final byte[] imgData = GameApp.readResource(idx);
 			int paletteOffset = -1;
 			int paletteLength = -1;
 			for (int pos = 8; pos < imgData.length;) {
-				final int chunkSize = Game.readInt(imgData, pos); pos += 4;
-				final int id = Game.readInt(imgData, pos); pos += 4;
+				final int chunkSize = GameApp.readInt(imgData, pos); pos += 4;
+				final int id = GameApp.readInt(imgData, pos); pos += 4;
 				// PNG "PLTE" chunk
 				if (id == 0x504C5445) {
 					paletteOffset = pos;
@@ -66,7 +66,7 @@ public class BitmapFont
 						imgData[p] = (byte)(outline);
 					}
 				}
-				final int crc = Game.crc(imgData, paletteOffset - 4, paletteLength + 4);
+				final int crc = GameApp.crc32(imgData, paletteOffset - 4, paletteLength + 4);
 				imgData[paletteOffset + paletteLength] = (byte)(crc >> 24);
 				imgData[paletteOffset + paletteLength + 1] = (byte)(crc >> 16);
 				imgData[paletteOffset + paletteLength + 2] = (byte)(crc >> 8);
@@ -74,8 +74,8 @@ public class BitmapFont
 			}
 			return Image.createImage(imgData, 0, imgData.length);
 		} catch (Throwable e) {
-            Game.freeMemory();
-            return Game.loadImage(idx);
+            GameApp.freeImage();
+            return GameApp.loadImage(idx);
 		}
 	}
 
@@ -113,11 +113,11 @@ public class BitmapFont
 			charWidths = new int[256];
 			charX = new int[256];
 			charY = new int[256];
-			byte[] b = Game.loadData(index + 1);
+			byte[] b = GameApp.readResource(index + 1);
 			firstChar = (b[0] & 0xFF);
 			lastChar = (b[1] & 0xFF);
 			lineHeight = (b[2] & 0xFF);
-			final Image sheet = Game.loadImage(this.index);
+			final Image sheet = GameApp.loadImage(this.index);
 			int imageWidth = sheet != null ? sheet.getWidth() : 10000;
 			int x = 0;
 			int y = 0;

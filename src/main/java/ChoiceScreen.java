@@ -26,7 +26,7 @@ public class ChoiceScreen extends MessageScreen {
             int slot;
             // Retries until a free slot is hit. The total work grows with the number of options,
             // but the loop always ends because one free slot always remains.
-            do { slot = Game.random(items.length); }
+            do { slot = GameApp.nextRandom(items.length); }
             while (shuffled[slot] != null);
             shuffled[slot] = items[i];
         }
@@ -42,7 +42,7 @@ public class ChoiceScreen extends MessageScreen {
         items = new String[lines.length][];
         totalHeight = 0;
         for (int i = 0; i < lines.length; i++) {
-            items[i] = Game.wrapText(lines[i], 1, 113);
+            items[i] = GameApp.wordwrap(lines[i], 1, 113);
             int h = items[i].length * 12;
             // Each option gets at least 16 pixels for its icon. The block is then centred in the
             // 76 pixel area starting at y 52. For example, three one-line options give 48, so the
@@ -66,14 +66,14 @@ public class ChoiceScreen extends MessageScreen {
         if (elapsed >= 15000) { timeLeft = 100; barWidth = 58; phase = 1; return; }
         // The value falls linearly from 1000 * pointsFactor to 100 over 15 s. With factor 1 at
         // 7500 ms it is 1000 - 900 / 2 = 550. barWidth grows from 0 to 58 over the same span.
-        timeLeft = 1000 * Game.pointsFactor + (100 - 1000 * Game.pointsFactor) * elapsed / 15000;
+        timeLeft = 1000 * GameApp.currentLevel + (100 - 1000 * GameApp.currentLevel) * elapsed / 15000;
         barWidth = 58 * elapsed / 15000;
     }
 
     public final void reset() {
         selectedIndex = -1;
         startTime = 0L;
-        timeLeft = Game.pointsFactor * 1000;
+        timeLeft = GameApp.currentLevel * 1000;
         barWidth = 0;
         phase = 0;
     }
@@ -84,10 +84,10 @@ public class ChoiceScreen extends MessageScreen {
     }
 
     public static void drawItemIcon(int y, int id, int color) {
-        Screen.graphics.drawImage(Game.getImage(16), 0, y + 8, 36);
+        Screen.graphics.drawImage(GameApp.loadImage(16), 0, y + 8, 36);
         Screen.fontId = 1;
         Screen.graphics.setColor(color == 0 ? 0xFFFFFF : color);
-        Screen.drawText(Game.numberToString(id + 1), 7, y + 10, 33);
+        Screen.drawText(GameApp.intToString(id + 1), 7, y + 10, 33);
     }
 
     public final int drawLine(int index, int y) {
@@ -99,7 +99,7 @@ public class ChoiceScreen extends MessageScreen {
             graphics.setColor(0x4477FF);
             graphics.fillRect(0, stringY, 128, h);
         } else if ((index & 1) != 0) {
-            Game.fillTiles(graphics, 2, 0, stringY, 128, stringY + h);
+            GameApp.drawTiled(graphics, 2, 0, stringY, 128, stringY + h);
             resetClip();
         }
         int color = 0xFFFFCC;
@@ -123,13 +123,13 @@ public class ChoiceScreen extends MessageScreen {
     }
 
     public static void drawDigits(int y) {
-        int remaining = Game.starCount();
+        int remaining = GameApp.getCurrentValue();
         int digit = 0;
         // Draws up to 4 icons with two units per icon. An odd remainder makes the final icon glyph
         // 22. For example, a count of 5 draws 21, 21, 22.
         while (remaining > digit * 2) {
             int glyph = (remaining == digit * 2 + 1) ? 22 : 21;
-            Game.drawTile(graphics, glyph, 19 + digit * 30, y);
+            GameApp.drawSpriteFrame(graphics, glyph, 19 + digit * 30, y);
             if (++digit >= 4) break;
         }
         resetClip();
@@ -139,21 +139,21 @@ public class ChoiceScreen extends MessageScreen {
     public final void drawHeader() {
         flags = 0;
         super.drawHeader();
-        graphics.drawImage(Game.getImage(2), 0, 32, 0x14);
+        graphics.drawImage(GameApp.loadImage(2), 0, 32, 0x14);
         if (phase >= 4) {
             drawDigits(42);
-            if (phase == 4) Game.updateBonus();
+            if (phase == 4) GameApp.drawParticles();
         } else {
             fontId = 1;
-            graphics.drawImage(Game.getImage(5), 2, 36, 0x14);
+            graphics.drawImage(GameApp.loadImage(5), 2, 36, 0x14);
             graphics.setColor(0);
             graphics.fillRect(63 - barWidth, 39, barWidth, 6);
             graphics.setColor(0xFF00);
-            drawText(Game.numberToString(timeLeft), 6, 37, 0x14);
+            drawText(GameApp.intToString(timeLeft), 6, 37, 0x14);
             if (isAtTarget()) {
-                graphics.drawImage(Game.getImage(6), 64, 128, 0x21);
+                graphics.drawImage(GameApp.loadImage(6), 64, 128, 0x21);
             }
-            String score = Game.numberToString(Game.scores[Game.currentPlayer * 2]);
+            String score = GameApp.intToString(GameApp.scores[GameApp.currentPlayer * 2]);
             int width = fonts[0].stringWidth(score);
             int old = graphics.getColor();
             graphics.setColor(0x363636);
@@ -175,22 +175,22 @@ public class ChoiceScreen extends MessageScreen {
             Screen settings = new MainMenuScreen();
             settings.parent = this;
             Screen.setScreen(settings);
-            Game.postEvent(18);
+            GameApp.playTrack(18);
             return;
         }
         if (phase == 6) {
             if (isAtTarget()) {
-                Game.addScore(timeLeft);
+                GameApp.addScore(timeLeft);
                 timeLeft = 0;
             }
-            Game.nextRound();
+            GameApp.nextTurn();
             return;
         }
         if (phase == 3) {
             if (timeLeft == 0) {
                 // The bonus scales with the unused bar. An answer with the bar still empty (width
                 // 0) gives 16 + 1 = 17, and a full bar gives 1.
-                Game.startBonus((58 - barWidth) * 16 / 58 + 1);
+                GameApp.initEntities((58 - barWidth) * 16 / 58 + 1);
                 Screen.requestStop();
                 phase = 4;
                 return;
@@ -199,13 +199,13 @@ public class ChoiceScreen extends MessageScreen {
             // then the remainder, one step per update. This is what animates the count.
             int dec = (timeLeft > 1000) ? 1000 : ((timeLeft > 100) ? 100 : ((timeLeft > 10) ? 10 : timeLeft));
             timeLeft -= dec;
-            Game.addScore(dec);
+            GameApp.addScore(dec);
             Screen.requestStop();
             return;
         }
         if (phase == 1) { Screen.sleep(100); return; }
         if (phase == 4) {
-            if (Game.isBonusDone()) phase = 5;
+            if (GameApp.moveEntities()) phase = 5;
             Screen.requestStop();
             return;
         }
@@ -221,7 +221,7 @@ public class ChoiceScreen extends MessageScreen {
             // counting and goes to phase 5.
             if (elapsed > (correct ? 500 : 2000)) {
                 phase = 3;
-                if (correct) Game.postEvent(22); else { phase = 5; Screen.requestStop(); }
+                if (correct) GameApp.playTrack(22); else { phase = 5; Screen.requestStop(); }
             } else {
                 Screen.sleep(100);
             }
@@ -244,11 +244,11 @@ public class ChoiceScreen extends MessageScreen {
         Screen settings = new MainMenuScreen();
         settings.parent = this;
         if (isAtTarget()) {
-            int slot = Game.currentPlayer * 2 + 1;
-            Game.scores[slot] += 1;
+            int slot = GameApp.currentPlayer * 2 + 1;
+            GameApp.scores[slot] += 1;
         }
         Screen.setScreen(settings);
-        Game.postEvent(isAtTarget() ? 20 : 21);
+        GameApp.playTrack(isAtTarget() ? 20 : 21);
     }
 
     public final void dispatchKey(int key) {

@@ -24,7 +24,7 @@ public class CreditsScreen extends MessageScreen
 
     public final void onKey(int key)
     {
-        int scancode = Game.keyAction(key);
+        int scancode = GameApp.mapCode(key);
         if (scancode == -1) { scrollStep = -12; } else
         if (scancode == -2) { scrollStep = 12; } else
         if (scancode == 0) { scrollStep = 4; }

@@ -22,7 +22,7 @@ public class DataLoader extends Screen implements Runnable {
 
   public static void loadData(int level) throws Exception {
     data = null;
-    DataInputStream stream = GameApp.openData(25 + level);
+    DataInputStream stream = GameApp.openResource(25 + level);
     expectedSize = 0xFFFF & stream.readShort();
     readData(stream);
     if (stream != null) stream.close();
@@ -75,7 +75,7 @@ public class DataLoader extends Screen implements Runnable {
     try {
       loadData(stage);
       Screen dialog = Screen.createDialogId(-1, 59);
-      dialog.parent = GameApp.rootScreen;
+      dialog.parent = GameApp.menuScreen;
       Screen.setScreen(dialog);
     } catch (Exception e) {
       // An error only matters to the thread that still owns the load.

@@ -24,10 +24,10 @@ public class GameApp extends Canvas
    public static GameApp canvas;
    public static boolean paused;
    public static int soundOn;
-   public static int tickCounter;
+   public static int sound;
    public static long timeStamp;
-   public static int pendingValue;
-   public static int flag;
+   public static int sessions;
+   public static int music;
    public static boolean introShown;
    public static String[] pageTexts;
    public static byte[] rawData;
@@ -47,7 +47,7 @@ public class GameApp extends Canvas
    public static MessageScreen creditsScreen;
    public static MessageScreen scoreScreen;
    public static StartScreen currentScene;
-   public static int idleCount;
+   public static int startMode;
    public static String friendId;
    public static String netId;
    public static long lastTime;
@@ -789,7 +789,7 @@ public class GameApp extends Canvas
     */
    public static void showMenu(int id) {
       if (id == 0) {
-         Screen.createOptionText(GameApp.getString(78), ScoreReporter.message).onEnter();
+         Screen.createOption(GameApp.getString(78), ScoreReporter.message).onEnter();
          return;
       }
       if (id == 1) {
@@ -798,7 +798,7 @@ public class GameApp extends Canvas
       }
       new HighScoreScreen(1).onEnter();
       if (id == 2) {
-         Screen.createOptionText(null, ScoreReporter.message).onEnter();
+         Screen.createOption(null, ScoreReporter.message).onEnter();
       }
    }
 
@@ -820,6 +820,18 @@ public class GameApp extends Canvas
 
    public static void refreshLevel() {
       StartupScreen.saveSettings();
+   }
+
+   public static void requestRepaint() {
+      // initGame sets the first screen before the canvas exists.
+      if (GameApp.canvas != null) {
+         GameApp.canvas.repaint();
+      }
+   }
+
+   public static void beginGame() {
+      GameApp.initMenus();
+      GameApp.initScreens();
    }
 
    public static void resetToTitle() {

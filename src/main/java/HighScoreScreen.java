@@ -14,7 +14,7 @@ public class HighScoreScreen extends MessageScreen
 		if (isCurrent()) {
             super.dispatchKey(key);
         } else {
-            Game.handleKey(key);
+            GameApp.handleCommand(key);
         }
     }
 
@@ -58,7 +58,7 @@ public class HighScoreScreen extends MessageScreen
     {
         super(3);
         this.mode = mode;
-        title = Game.text(37 + mode);
+        title = GameApp.getString(37 + mode);
 
         if (mode == 0) {
             lines = names;
@@ -96,14 +96,14 @@ public class HighScoreScreen extends MessageScreen
         if (name.length() == 0) return;
         newName = name;
         names[newIndex] = newName;
-        scores[newIndex] = Game.results[Game.resultIndex * 2];
+        scores[newIndex] = GameApp.scores[GameApp.currentPlayer * 2];
         StartupScreen.saveScores();
         new HighScoreScreen(0).onEnter();
     }
 
 	public static boolean qualifies()
 	{
-		int score = Game.results[(Game.resultIndex) * 2];
+		int score = GameApp.scores[GameApp.currentPlayer * 2];
 		for (int i = 0; i < scores.length; i++) {
 			if (scores[i] < score) {
 				newIndex = i;

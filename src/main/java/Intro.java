@@ -3,7 +3,7 @@ public class Intro extends MessageScreen {
   public int mode;
 
   public final void drawHeader() {
-    if (phase == 1) GameApp.startAnimation();
+    if (phase == 1) GameApp.drawEntityImages();
   }
 
   /**
@@ -13,11 +13,11 @@ public class Intro extends MessageScreen {
   public final void update() {
     if (phase != 0) {
       if (phase == 2) {
-        GameApp.resetIntroTimer();
+        GameApp.initRandomPositions();
         phase = 1;
       } else {
-        GameApp.introTimer += 2;
-        if (GameApp.introTimer > 30) phase = 0;
+        GameApp.entityIndex += 2;
+        if (GameApp.entityIndex > 30) phase = 0;
         else Screen.sleep(50);
       }
     } else super.update();
@@ -35,13 +35,13 @@ public class Intro extends MessageScreen {
 
   public final void dispatchKey(int i) {
     if (i == 3)
-      if (mode == 0) GameApp.goMainMenu();
+      if (mode == 0) GameApp.nextTurn();
       else super.dispatchKey(4);
   }
 
   public Intro(int textId, int mode) {
     super(8);
-    lines = GameApp.wrapText(GameApp.getString(textId), 2, 120);
+    lines = GameApp.wordwrap(GameApp.getString(textId), 2, 120);
     this.mode = mode;
     super.setKeyAction(3);
     phase = 2;

@@ -4,7 +4,7 @@ public class LevelSelectScreen extends MessageScreen
 
 	public LevelSelectScreen(String total, int level)
 	{
-		super(Game.text(12), total, 9);
+		super(GameApp.getString(12), total, 9);
 		super.setKeyAction(1);
 		super.setKeyAction(7);
 		this.level = level;
@@ -13,8 +13,8 @@ public class LevelSelectScreen extends MessageScreen
 	public final void dispatchKey(int key)
 	{
 		if (level == 58) {
-			Game.dialogResult = key == 1 ? 1 : 0;
-			Screen.clearParent(Game.mainMenu);
+			GameApp.soundOn = key == 1 ? 1 : 0;
+			Screen.clearParent(GameApp.menuScreen);
 		} else {
             if (key == 7) key = level + 1; else
             if (key == 1) key = level;

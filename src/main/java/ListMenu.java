@@ -10,7 +10,7 @@ public class ListMenu extends MessageScreen {
   }
 
   public void onKey(int i) {
-    i = GameApp.mapKey(i);
+    i = GameApp.mapCode(i);
     if (i == -1) {
       // Moving up from the first item wraps to the last one, and moving down from the last wraps
       // to the first.
@@ -43,9 +43,9 @@ public class ListMenu extends MessageScreen {
       Screen.graphics.fillRect(34 + i + 1, y + 8 - 5, 10, 10);
       Screen.graphics.setColor(8959311);
       Screen.graphics.fillRect(34 + i + 2, y + 1 + 8 - 5, 8, 8);
-      if (((itemIds[index] == 20) && (GameApp.vibrate != 0))
+      if (((itemIds[index] == 20) && (GameApp.soundOn != 0))
           || ((itemIds[index] == 21) && (GameApp.music != 0))) {
-        GameApp.drawSprite(Screen.graphics, 20, 34 + i + 1 + 5, y + 8);
+        GameApp.drawSpriteFrame(Screen.graphics, 20, 34 + i + 1 + 5, y + 8);
       }
       Screen.resetClip();
       i += 12;
@@ -71,7 +71,7 @@ public class ListMenu extends MessageScreen {
     super(5);
     heightOffset = 102;
     title = GameApp.getString(titleId);
-    itemIds = GameApp.itemTable[menuId];
+    itemIds = GameApp.menuItems[menuId];
     lines = new String[itemIds.length];
     for (int k = 0; k < itemIds.length; k++) lines[k] = GameApp.getString(itemIds[k]);
     super.setKeyAction(0);
@@ -98,9 +98,9 @@ public class ListMenu extends MessageScreen {
   public int computeStartY() {
     if (highlightY > 0) {
       Screen.drawSideBorder(26);
-      GameApp.drawSprite(Screen.graphics, 13, 29, highlightY);
-      GameApp.drawPanel(Screen.graphics, 12, 30, highlightY, 31 + scrollOffset, highlightY + 16);
-      GameApp.drawSprite(Screen.graphics, 14, 30 + scrollOffset, highlightY);
+      GameApp.drawSpriteFrame(Screen.graphics, 13, 29, highlightY);
+      GameApp.drawTiled(Screen.graphics, 12, 30, highlightY, 31 + scrollOffset, highlightY + 16);
+      GameApp.drawSpriteFrame(Screen.graphics, 14, 30 + scrollOffset, highlightY);
       Screen.resetClip();
     }
     // Rows are 13 pixels high and are centred in a 96-pixel area starting at y 32.

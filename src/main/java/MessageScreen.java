@@ -66,7 +66,7 @@ public class MessageScreen extends Screen {
 
     public void onKey(int key) {
         if (flags == 0) return;
-        int code = Game.mapKey(key);
+        int code = GameApp.mapCode(key);
         if ((code == -1 && (flags & 1) != 0) || (code == -2 && (flags & 2) != 0)) {
             // Scrolls one line and clears flags so no further scroll is taken until the next
             // drawContent recomputes them. markDone then ends the wait so the new position is
@@ -98,13 +98,13 @@ public class MessageScreen extends Screen {
     public MessageScreen(String title, String body, int screenType) {
         this(screenType);
         this.title = title;
-        lines = Game.wrapText(body, 1, 120);
+        lines = GameApp.wordwrap(body, 1, 120);
     }
 
     public MessageScreen(int titleId, int bodyId, int screenType) {
         this(screenType);
-        this.title = titleId >= 0 ? Game.getString(titleId) : null;
-        this.lines = Game.wrapText(Game.getString(bodyId), 1, 120);
+        this.title = titleId >= 0 ? GameApp.getString(titleId) : null;
+        this.lines = GameApp.wordwrap(GameApp.getString(bodyId), 1, 120);
     }
 
     public void onEnter() {
@@ -154,23 +154,23 @@ public class MessageScreen extends Screen {
 
     // Fills the header, body and footer backgrounds.
     public static void drawBackground() {
-        Game.fillTiles(graphics, 0, 0, 0, 128, 32);
-        Game.fillTiles(graphics, 3, 0, 32, 128, 128);
-        Game.fillTiles(graphics, 1, 0, 128, 128, 160);
+        GameApp.drawTiled(graphics, 0, 0, 0, 128, 32);
+        GameApp.drawTiled(graphics, 3, 0, 32, 128, 128);
+        GameApp.drawTiled(graphics, 1, 0, 128, 128, 160);
         resetClip();
     }
 
     // Draws a framed dialog box from border and corner tiles.
     public static void drawFrame(int x, int y, int width, int height) {
-        Game.fillTiles(graphics, 4, x + 4, y, x + width - 4, y + 16);           // top
-        Game.fillTiles(graphics, 5, x + 4, y + height - 4, x + width - 4, y + height); // bottom
-        Game.fillTiles(graphics, 16, x, y + 16, x + 4, y + height - 4);              // left
-        Game.fillTiles(graphics, 16, x + width - 4, y + 16, x + width, y + height-4);// right
-        Game.drawTile(graphics, 6, x, y);                   // top-left corner
-        Game.drawTile(graphics, 7, x, y + height - 1);      // bottom-left
-        Game.drawTile(graphics, 8, x + width - 1, y);       // top-right
-        Game.drawTile(graphics, 9, x + width - 1, y + height - 1); // bottom-right
-        Game.fillTiles(graphics, 2, x + 4, y + 16, x + width - 4, y + height - 4);   // fill
+        GameApp.drawTiled(graphics, 4, x + 4, y, x + width - 4, y + 16);           // top
+        GameApp.drawTiled(graphics, 5, x + 4, y + height - 4, x + width - 4, y + height); // bottom
+        GameApp.drawTiled(graphics, 16, x, y + 16, x + 4, y + height - 4);              // left
+        GameApp.drawTiled(graphics, 16, x + width - 4, y + 16, x + width, y + height-4);// right
+        GameApp.drawSpriteFrame(graphics, 6, x, y);                   // top-left corner
+        GameApp.drawSpriteFrame(graphics, 7, x, y + height - 1);      // bottom-left
+        GameApp.drawSpriteFrame(graphics, 8, x + width - 1, y);       // top-right
+        GameApp.drawSpriteFrame(graphics, 9, x + width - 1, y + height - 1); // bottom-right
+        GameApp.drawTiled(graphics, 2, x + 4, y + 16, x + width - 4, y + height - 4);   // fill
         resetClip();
     }
 }

@@ -22,7 +22,7 @@ public class OptionsMenu extends ListMenu {
       Screen.graphics.setColor(8454016);
     } else {
       // The current level's item is shown in red when it isn't selected.
-      boolean bool = index == GameApp.level - 1;
+      boolean bool = index == GameApp.currentPage - 1;
       if (bool ? true : false) Screen.graphics.setColor(16711680);
       else {
         bool = GameApp.sound == 0;
@@ -40,7 +40,7 @@ public class OptionsMenu extends ListMenu {
 
   public final void onEnter() {
     super.onEnter();
-    selected = (GameApp.level - 1);
+    selected = (GameApp.currentPage - 1);
     // Key 56 is passed through the mapKey call in ListMenu.onKey to move the cursor one step,
     // which also skips item 4 if that step lands there.
     onKey(56);

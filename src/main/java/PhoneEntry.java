@@ -9,13 +9,13 @@ public class PhoneEntry extends MessageScreen {
   public final void update() {
     if ((state == 0) || (state == 2)) super.update();
     else if (state == 1) {
-      lines = GameApp.wrapText(GameApp.getString(75), 1, 120);
+      lines = GameApp.wordwrap(GameApp.getString(75), 1, 120);
       super.clearKeyAction(6);
       state = 2;
       Screen.requestStop();
     } else if (state == 3) {
       state = 4;
-      if (ScoreReporter.sendSms(phone, GameApp.targetNumber))
+      if (ScoreReporter.sendSms(phone, GameApp.friendId))
         Screen.createDialogId(75, 76).onEnter();
       else Screen.createDialogId(75, 77).onEnter();
       Screen.fadeLevel = 0;

@@ -4,7 +4,7 @@ public class ProgressScreen extends Screen {
   public final void update() {
     if (progress == 0) Screen.fadeLevel = 0;
     else {
-      if (progress == 1) ScoreReporter.start2(HighScoreScreen.newName, GameApp.timestamp);
+      if (progress == 1) ScoreReporter.start2(HighScoreScreen.newName, GameApp.timeStamp);
       super.update();
     }
     // Progress stops at 98, so the bar never fills on its own.
@@ -24,7 +24,7 @@ public class ProgressScreen extends Screen {
 
   public final void drawContent() {
     MessageScreen.drawBackground();
-    Screen.graphics.drawImage(GameApp.getImage(5), 32, 80, 20);
+    Screen.graphics.drawImage(GameApp.loadImage(5), 32, 80, 20);
     Screen.graphics.setColor(0);
     // The unfilled part is blacked out: at 50 percent i = 29, so x 64 to 93 is covered.
     int i = 58 * progress / 100;

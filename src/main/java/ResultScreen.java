@@ -11,11 +11,11 @@ public class ResultScreen extends MessageScreen
         super(win ? 55 : 54, 45, 9);
         state = win ? 0 : 2;
         values = new String[lines.length];
-        values[0] = Integer.toString(Game.results[(Game.resultIndex) * 2]);
-        int reward = 500 * Game.bonusCount();
+        values[0] = Integer.toString(GameApp.scores[GameApp.currentPlayer * 2]);
+        int reward = 500 * GameApp.getCurrentValue();
         values[1] = Integer.toString(reward);
-        Game.addReward(reward);
-        values[3] = Integer.toString(Game.results[(Game.resultIndex) * 2]);
+        GameApp.addScore(reward);
+        values[3] = Integer.toString(GameApp.scores[GameApp.currentPlayer * 2]);
 		super.setKeyAction(3);
 	}
 
@@ -33,20 +33,20 @@ public class ResultScreen extends MessageScreen
 	public final void drawHeader()
 	{
 		super.drawHeader();
-		if (state == 1) Game.drawEffect();
+		if (state == 1) GameApp.drawEntityImages();
 	}
 
 	public final void dispatchKey(int key)
 	{
 		if (isCurrent() && state == 1) {
-			int mesId = Game.tipShown == 0 && !Game.isBusy() ? 68 : 69;
-			if (mesId == 68) { Game.tipShown = 1; StartupScreen.saveSettings(); }
+			int mesId = GameApp.sound == 0 && !GameApp.isSpecialScreen() ? 68 : 69;
+			if (mesId == 68) { GameApp.sound = 1; StartupScreen.saveSettings(); }
 			new Intro(mesId, 1).onEnter();
 			state = 2;
 		} else
-        if (Game.isBusy()) {
+        if (GameApp.isSpecialScreen()) {
 			if (!isCurrent()) Screen.setScreen(this);
-			Game.handleKey(key);
+			GameApp.handleCommand(key);
         } else {
 			switch (key) {
 				case 8: {
@@ -60,7 +60,7 @@ public class ResultScreen extends MessageScreen
 						ScoreReporter.current = null;
 						state = 6;
 					} else {
-						Screen.clearParent(Game.mainMenu);
+						Screen.clearParent(GameApp.menuScreen);
 						return;
 					}
 					break;
@@ -77,11 +77,11 @@ public class ResultScreen extends MessageScreen
     public final void update()
     {
         if (state == 0) {
-            Game.startEffect();
+            GameApp.initGrid();
             state = 1;
         } else
         if (state == 1) {
-            Game.updateEffect();
+            GameApp.tickTimer();
         } else {
 			super.update();
         }
@@ -105,10 +105,10 @@ public class ResultScreen extends MessageScreen
                 break;
             }
             if (state == 4) {
-				if (Game.scoreServerUrl == null) { state = 6; }
+				if (GameApp.netId == null) { state = 6; }
 				else {
 					state = 5;
-					Screen.createMessage(Game.text(65), 54).onEnter();
+					Screen.createMessage(GameApp.getString(65), 54).onEnter();
 					break;
 				}
 			}
@@ -118,8 +118,8 @@ public class ResultScreen extends MessageScreen
 					Screen.openLoading();
 					break;
 				} else {
-					int score = Game.results[Game.resultIndex * 2];
-					if (Game.bestScore < score) Game.bestScore = score;
+					int score = GameApp.scores[GameApp.currentPlayer * 2];
+					if (GameApp.timeStamp < score) GameApp.timeStamp = score;
 					String name = TextEntry.text.trim();
 					state = 6;
 					if (name.length() != 0) {
@@ -130,11 +130,11 @@ public class ResultScreen extends MessageScreen
 				}
 			}
 			if (state == 6) {
-				Screen.createMessage(Game.text(57), 52).onEnter();
-				Screen.current.parent = Game.mainMenu;
+				Screen.createMessage(GameApp.getString(57), 52).onEnter();
+				Screen.current.parent = GameApp.menuScreen;
 				return;
 			}
-			Screen.clearParent(Game.mainMenu);
+			Screen.clearParent(GameApp.menuScreen);
 			return;
 		}
 		Screen.current.parent = this;

@@ -142,7 +142,7 @@ public class ScoreReporter implements Runnable
         }
 
         saveState();
-        if(current==this) Game.onReportFinished(msgType);
+        if(current==this) GameApp.showMenu(msgType);
 
     }
 
@@ -166,8 +166,8 @@ public class ScoreReporter implements Runnable
 			if (platformUrl.length() > 0) {
 				pubAction++;
 				saveState();
-				if (Game.midlet.platformRequest(platformUrl)) {
-					Game.midlet.notifyDestroyed();
+				if (GameApp.midlet.platformRequest(platformUrl)) {
+					GameApp.midlet.notifyDestroyed();
 				}
 				return true;
 			}
@@ -220,8 +220,8 @@ public class ScoreReporter implements Runnable
     public static void loadState()
 	{
         if(serverUrl==null) {
-            jarUrl = Game.midlet.getAppProperty("MIDlet-Jar-URL");
-            serverUrl = Game.scoreServerUrl;
+            jarUrl = GameApp.midlet.getAppProperty("MIDlet-Jar-URL");
+            serverUrl = GameApp.netId;
 			try {
                 byte[] buffer = loadRecord("Code");
                 if (buffer == null || buffer.length <= 0) return;
@@ -249,7 +249,7 @@ public class ScoreReporter implements Runnable
             catch (Exception e) {}
 			if (s == null) {
 				try {
-					InputStream is = Game.midlet.getClass().getResourceAsStream("/pub.dat");
+					InputStream is = GameApp.midlet.getClass().getResourceAsStream("/pub.dat");
 					if (is != null) s = new DataInputStream(is);
 				} catch (Exception e) {}
 			}

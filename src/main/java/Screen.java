@@ -30,7 +30,7 @@ public abstract class Screen {
     public void dispatchKey(int key) {
         // Keys bubble up the parent chain. The root screen hands them to the game.
         if (parent == null) {
-            Game.handleCommand(key);
+            GameApp.handleCommand(key);
         } else {
             parent.dispatchKey(key);
         }
@@ -74,15 +74,15 @@ public abstract class Screen {
 
     // Draws the sliding transition panel up to the given x.
     public static void drawWipe(int width) {
-        Game.fillTiles(graphics, 3, 0, 32, width, 128);
+        GameApp.drawTiled(graphics, 3, 0, 32, width, 128);
         drawSideBorder(width);
         resetClip();
     }
 
     public static void drawSideBorder(int x) {
-        Game.drawTile(graphics, 15, x, 32);
-        Game.fillTiles(graphics, 10, x, 35, x + 6, 125);
-        Game.drawTile(graphics, 11, x, 125);
+        GameApp.drawSpriteFrame(graphics, 15, x, 32);
+        GameApp.drawTiled(graphics, 10, x, 35, x + 6, 125);
+        GameApp.drawSpriteFrame(graphics, 11, x, 125);
     }
 
     public static void clearParent(Screen screen) {
@@ -95,9 +95,9 @@ public abstract class Screen {
     }
 
     public static void drawScrollBar(int top, int bottom) {
-        Game.drawTile(graphics, 17, 124, top);
-        Game.fillTiles(graphics, 18, 124, top + 3, 128, bottom - 2);
-        Game.drawTile(graphics, 19, 124, bottom - 2);
+        GameApp.drawSpriteFrame(graphics, 17, 124, top);
+        GameApp.drawTiled(graphics, 18, 124, top + 3, 128, bottom - 2);
+        GameApp.drawSpriteFrame(graphics, 19, 124, bottom - 2);
     }
 
     public static int fontWidth(int font, String s) {
@@ -124,7 +124,7 @@ public abstract class Screen {
         // Key presses other than the soft keys are ignored for 300 ms after any screen change (see
         // handleInput).
         nextTime = System.currentTimeMillis() + 300L;
-        if (Game.midlet == null) return;
+        if (GameApp.midlet == null) return;
         if (current != null) {
             // The first transition starts the wipe from heightOffset + 128. If a wipe is still in
             // its lower half, it is mirrored as 256 - fadeLevel so it continues instead of
@@ -137,7 +137,7 @@ public abstract class Screen {
         if (screen == null) screen = current.parent;
         current = screen;
         requestStop();
-        Game.requestRepaint();
+        GameApp.requestRepaint();
     }
 
     public static void sleep(int ms) {
@@ -153,7 +153,7 @@ public abstract class Screen {
         scr.focusIndex = scr.lines.length - 1;
         scr.onEnter();
         // destroyApp runs after onEnter returns.
-        Game.midlet.destroyApp(true);
+        GameApp.midlet.destroyApp(true);
     }
 
     public Screen(int screenType) {
@@ -179,7 +179,7 @@ public abstract class Screen {
             // visible panel width.
             if (fadeLevel > 128) {
                 drawWipe(256 - fadeLevel);
-                Game.fillTiles(graphics, 1, 0, 128, 128, 160);
+                GameApp.drawTiled(graphics, 1, 0, 128, 128, 160);
             } else {
                 drawContent();
                 if (fadeLevel > 0) {
@@ -196,10 +196,10 @@ public abstract class Screen {
                 fontId = 1;
                 g.setColor(0xFFFFFF);
                 if (keyActions[0] >= 0) {
-                    drawText(Game.getString(keyActions[0]), 0, 158, 0x24); // bottom-left
+                    drawText(GameApp.getString(keyActions[0]), 0, 158, 0x24); // bottom-left
                 }
                 if (keyActions[1] >= 0) {
-                    drawText(Game.getString(keyActions[1]), 128, 158, 0x28); // bottom-right
+                    drawText(GameApp.getString(keyActions[1]), 128, 158, 0x28); // bottom-right
                 }
             }
         } catch (Exception ignored) {}
@@ -242,15 +242,15 @@ public abstract class Screen {
         int winner = 0;
         // scores holds one slot pair per player; even slots are the totals compared here. The
         // winner is 1-based, and 0 means a tie.
-        int diff = Game.scores[0] - Game.scores[2];
+        int diff = GameApp.scores[0] - GameApp.scores[2];
         if (diff > 0) winner = 1; else if (diff < 0) winner = 2;
-        String body = "" + (winner == 0 ? Game.getString(51)
-                        : new StringBuffer().append(Game.playerName(winner - 1)).append(Game.getString(52)).toString())
-                + "\n\n" + Game.playerName(0) + Game.getString(50) + Game.scores[0]
-                + '\n' + Game.playerName(1) + Game.getString(50) + Game.scores[2]
-                + Game.getString(53);
+        String body = "" + (winner == 0 ? GameApp.getString(51)
+                        : new StringBuffer().append(GameApp.getPlayerName(winner - 1)).append(GameApp.getString(52)).toString())
+                + "\n\n" + GameApp.getPlayerName(0) + GameApp.getString(50) + GameApp.scores[0]
+                + '\n' + GameApp.getPlayerName(1) + GameApp.getString(50) + GameApp.scores[2]
+                + GameApp.getString(53);
         MessageScreen scr = createMessage(body, 52);
-        scr.title = Game.getString(54);
+        scr.title = GameApp.getString(54);
         scr.focusIndex = 0;
         return scr;
     }

@@ -6,23 +6,23 @@ public class SplashScreen extends MessageScreen
 	public SplashScreen()
 	{
 		super(1);
-		title = Game.text(56);
+		title = GameApp.getString(56);
 		lines = new String[0];
 		super.setKeyAction(2);
-        Game.startEffect();
+        GameApp.initGrid();
 	}
 
 	public final void drawHeader()
 	{
-		Game.drawEffect();
+		GameApp.drawEntityImages();
 		super.drawHeader();
-		Screen.graphics.drawImage(Game.loadImage(8), 64, 128, Graphics.BOTTOM | Graphics.HCENTER);
-		Screen.graphics.drawImage(Game.loadImage(7), 64, 127, Graphics.BOTTOM | Graphics.HCENTER);
+		Screen.graphics.drawImage(GameApp.loadImage(8), 64, 128, Graphics.BOTTOM | Graphics.HCENTER);
+		Screen.graphics.drawImage(GameApp.loadImage(7), 64, 127, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public final void update()
 	{
-		Game.updateEffect();
+		GameApp.tickTimer();
 		Screen.requestStop();
 	}
 

@@ -5,7 +5,7 @@ public class StartScreen extends MessageScreen {
   public final void drawHeader() {
     flags = 0;
     super.drawHeader();
-    Screen.graphics.drawImage(GameApp.getImage(2), 0, 32, 20);
+    Screen.graphics.drawImage(GameApp.loadImage(2), 0, 32, 20);
     ChoiceScreen.drawDigits(42);
     // startState 0 picks what happens on the first draw: startMode 1 waits for a key, 2 resumes,
     // and anything else starts a new game. Assets then load and the state becomes 1.
@@ -15,10 +15,10 @@ public class StartScreen extends MessageScreen {
         return;
       }
       if (GameApp.startMode == 2) GameApp.resumeGame();
-      else GameApp.newGame();
+      else GameApp.initSpiral();
     }
     if (startState < 2) {
-      GameApp.loadAssets();
+      GameApp.drawEntities();
       startState = 1;
     }
   }
@@ -27,9 +27,9 @@ public class StartScreen extends MessageScreen {
     // In state 1 the game starts if it can; if not, the state moves to 2 and the screen waits.
     if ((startState == 0) || (startState >= 2)) super.update();
     else {
-      if (GameApp.canStart()) {
+      if (GameApp.tickTimer()) {
         Screen.requestStop();
-        GameApp.startGame(24);
+        GameApp.playTrack(24);
         return;
       }
       startState = 2;
@@ -45,13 +45,13 @@ public class StartScreen extends MessageScreen {
 
   public StartScreen(String text) {
     super(7);
-    if (GameApp.variant == 8) title = GameApp.getString(61);
-    else if (GameApp.variant == 9) title = GameApp.getString(62);
-    else title = GameApp.getString(63) + GameApp.variant;
+    if (GameApp.stageCounter == 8) title = GameApp.getString(61);
+    else if (GameApp.stageCounter == 9) title = GameApp.getString(62);
+    else title = GameApp.getString(63) + GameApp.stageCounter;
     // The text before the first newline becomes the body, and the rest becomes the choice lines.
     // If there is no newline, substring(0, -1) throws.
     int i = text.indexOf('\n');
-    lines = GameApp.wrapText(text.substring(0, i), 1, 124);
+    lines = GameApp.wordwrap(text.substring(0, i), 1, 124);
     super.setKeyAction(3);
     super.setKeyAction(9);
     text = text.substring(i + 1);

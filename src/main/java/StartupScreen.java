@@ -19,8 +19,8 @@ public class StartupScreen extends Screen {
       // a frame on the logo.
       if (step < 17) {
         if (step == 14) ScoreReporter.loadPublicData();
-        else if (step == 15) GameApp.initMusic();
-        else if (step == 16) GameApp.initLevel();
+        else if (step == 15) GameApp.loadStrings();
+        else if (step == 16) GameApp.loadSpriteData();
       } else if (step == 17) {
         DataInputStream dataInputStream = openRecord("high");
         if (dataInputStream == null) {
@@ -46,9 +46,9 @@ public class StartupScreen extends Screen {
       } else if (step == 18) {
         loadSettings();
       } else if (step == 19) {
-        GameApp.orderData = ScoreReporter.loadRecord("order");
+        GameApp.shuffleOrder = ScoreReporter.loadRecord("order");
       } else if (step == 20) {
-        DataLoader.loadInBackground(GameApp.level);
+        DataLoader.loadInBackground(GameApp.currentPage);
       } else if (step == 28) {
         GameApp.loadLevel();
         GameApp.beginGame();
@@ -56,7 +56,7 @@ public class StartupScreen extends Screen {
         // After step 28 the logo stays up until more than 4 seconds have passed since the first
         // draw.
         if ((System.currentTimeMillis() - startTime) / 2000L > 1L) {
-          GameApp.showMenu();
+          GameApp.resetToTitle();
           return;
         }
         Screen.sleep(100);
@@ -86,14 +86,14 @@ public class StartupScreen extends Screen {
       }
       texts2[k] = dataInputStream.readUTF();
     }
-    GameApp.textBlob = textBlob;
-    GameApp.texts = texts2;
+    GameApp.rawData = textBlob;
+    GameApp.pageTexts = texts2;
     // Changing level invalidates the stored order, so the index is rebuilt.
-    if (i != GameApp.level) {
-      GameApp.level = i;
-      GameApp.orderData = null;
+    if (i != GameApp.currentPage) {
+      GameApp.currentPage = i;
+      GameApp.shuffleOrder = null;
     }
-    if (GameApp.orderData == null) GameApp.buildIndex();
+    if (GameApp.shuffleOrder == null) GameApp.shuffleStrings();
   }
 
   public StartupScreen() {
@@ -105,37 +105,37 @@ public class StartupScreen extends Screen {
     Screen.graphics.setColor(16777215);
     Screen.graphics.fillRect(0, 0, 128, 160);
     if (startTime == 0L) startTime = System.currentTimeMillis();
-    Screen.graphics.drawImage(GameApp.getImage(fade), 64, 80, 3);
+    Screen.graphics.drawImage(GameApp.loadImage(fade), 64, 80, 3);
   }
 
   public static void saveOrder() {
-    ScoreReporter.saveRecord(GameApp.orderData, "order");
+    ScoreReporter.saveRecord(GameApp.shuffleOrder, "order");
   }
 
   public static void loadSettings() throws Exception {
     DataInputStream stream = openRecord("set");
     if (stream == null) {
-      GameApp.difficulty = -1;
-      GameApp.level = 1;
+      GameApp.shuffleIndex = -1;
+      GameApp.currentPage = 1;
       return;
     }
-    GameApp.difficulty = stream.read();
+    GameApp.shuffleIndex = stream.read();
     // The byte 255 stands for a difficulty of -1, which write() stores as its low byte.
-    if (GameApp.difficulty == 255) GameApp.difficulty = -1;
-    GameApp.bestTime = stream.readLong();
+    if (GameApp.shuffleIndex == 255) GameApp.shuffleIndex = -1;
+    GameApp.timeStamp = stream.readLong();
     GameApp.sessions = stream.read();
-    GameApp.level = stream.read();
+    GameApp.currentPage = stream.read();
     // A level of 0 or less means the settings aren't usable, so defaults are used and sound and
     // vibrate aren't read.
-    if (GameApp.level <= 0) {
-      GameApp.difficulty = -1;
-      GameApp.level = 1;
-      GameApp.bestTime = 0L;
+    if (GameApp.currentPage <= 0) {
+      GameApp.shuffleIndex = -1;
+      GameApp.currentPage = 1;
+      GameApp.timeStamp = 0L;
       GameApp.sessions = 0;
       return;
     }
     GameApp.sound = stream.read();
-    GameApp.vibrate = stream.read();
+    GameApp.soundOn = stream.read();
     // The session count stops at 5.
     if (GameApp.sessions < 5) GameApp.sessions += 1;
   }
@@ -150,16 +150,16 @@ public class StartupScreen extends Screen {
   public static void saveSettings() {
     try {
       // Level 0 means settings were never loaded, so nothing is saved.
-      if (GameApp.level == 0) return;
+      if (GameApp.currentPage == 0) return;
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       DataOutputStream stream1 = new DataOutputStream(stream);
       // The field order must match loadSettings.
-      stream1.write(GameApp.difficulty);
-      stream1.writeLong(GameApp.bestTime);
+      stream1.write(GameApp.shuffleIndex);
+      stream1.writeLong(GameApp.timeStamp);
       stream1.write(GameApp.sessions);
-      stream1.write(GameApp.level);
+      stream1.write(GameApp.currentPage);
       stream1.write(GameApp.sound);
-      stream1.write(GameApp.vibrate);
+      stream1.write(GameApp.soundOn);
       ScoreReporter.saveRecord(stream.toByteArray(), "set");
       return;
     } catch (IOException e) {

@@ -11,7 +11,7 @@ public class TextEntry extends MessageScreen {
   }
 
   public final void update() {
-    GameApp.beginFrame();
+    GameApp.spawnEntity();
     Screen.sleep(40);
     Screen.requestStop();
   }
@@ -50,7 +50,7 @@ public class TextEntry extends MessageScreen {
     if (index < lines.length - 1) {
       return super.drawLine(index, y);
     }
-    GameApp.prepareDraw();
+    GameApp.drawSprites();
     Screen.graphics.setColor(4227200);
     Screen.graphics.fillRect(5, y, 118, 12);
     Screen.graphics.setColor(16777215);
@@ -74,7 +74,7 @@ public class TextEntry extends MessageScreen {
     TextEntry.text = text.trim();
     super.setKeyAction(3);
     super.setKeyAction(8);
-    GameApp.initInput();
+    GameApp.initParticles();
   }
 
   public static void deleteLast() {

@@ -1,0 +1,101 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the real MIDlet in MicroEmulator's headless host in this JVM, with record
+ * stores under this JVM's own user.home, and presses its keys as a user would.
+ */
+public class Phone {
+   public static final int LEFT = -6, RIGHT = -7, SELECT = -5, UP = -1, DOWN = -2;
+   static Map<Field, Object> fresh;
+
+   /** A first start: no record stores, the game's statics as a new JVM has them. */
+   public static void start(String... jad) throws Exception {
+      delete(new File(System.getProperty("user.home"), ".microemulator"));
+      restart(jad);
+   }
+
+   /** Ends the running MIDlet, if any, and starts it again, keeping the record stores. */
+   public static void restart(String... jad) throws Exception {
+      if (GameApp.midlet != null) {
+         GameApp.midlet.destroyApp(true);
+      }
+      Thread.sleep(400);
+      statics();
+      File file = new File(System.getProperty("user.home"), "test.jad");
+      FileWriter w = new FileWriter(file);
+      w.write("MIDlet-1: Quiz,,GameMidlet\nMIDlet-Name: Quiz\nMIDlet-Vendor: Quiz\nMIDlet-Version: 1.0.0\n");
+      for (String line : jad) {
+         w.write(line + "\n");
+      }
+      w.close();
+      Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad", file.getPath(), "GameMidlet"});
+      await(() -> Screen.current instanceof LevelSelectScreen);
+   }
+
+   /** Presses and releases a key once the screen takes keys (see Screen.handleInput). */
+   public static void key(int... codes) throws Exception {
+      for (int code : codes) {
+         while (Screen.nextTime > System.currentTimeMillis()) {
+            Thread.sleep(20);
+         }
+         GameApp.canvas.keyPressed(code);
+         Thread.sleep(150);
+      }
+   }
+
+   /** Answers the sound question and waits for the main menu. */
+   public static void toMenu() throws Exception {
+      key(LEFT);
+      await(() -> Screen.current == GameApp.menuScreen);
+   }
+
+   public static void await(Callable<Boolean> cond) throws Exception {
+      long end = System.currentTimeMillis() + 20000;
+      while (!cond.call()) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("timed out; current screen: " + Screen.current);
+         }
+         Thread.sleep(20);
+      }
+   }
+
+   /** Sets every static field of the game's classes back to its value in a new JVM. */
+   static void statics() throws Exception {
+      if (fresh == null) {
+         fresh = new HashMap<>();
+         File dir = new File(GameApp.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+         for (String name : dir.list()) {
+            if (!name.endsWith(".class")) {
+               continue;
+            }
+            for (Field f : Class.forName(name.substring(0, name.length() - 6)).getDeclaredFields()) {
+               if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                  f.setAccessible(true);
+                  fresh.put(f, f.get(null));
+               }
+            }
+         }
+      }
+      for (Map.Entry<Field, Object> e : fresh.entrySet()) {
+         e.getKey().set(null, e.getValue());
+      }
+   }
+
+   static void delete(File f) {
+      File[] files = f.listFiles();
+      if (files != null) {
+         for (File c : files) {
+            delete(c);
+         }
+      }
+      f.delete();
+   }
+}
