@@ -374,7 +374,8 @@ public class GameApp extends Canvas
    }
 
    public static void loadLevel() {
-      if (GameApp.shuffleOrder == null) {
+      // The start takes one page more than a game, so the order may be used up here.
+      if (GameApp.shuffleOrder == null || GameApp.shuffleIndex >= GameApp.shuffleOrder.length - 1) {
          GameApp.shuffleStrings();
       }
       // Pre-increment: slots 0..shuffleIndex count as used, including pages that shuffleStrings
@@ -391,7 +392,7 @@ public class GameApp extends Canvas
       GameApp.currentScene.reset();
       MessageScreen next = GameApp.currentScene;
       // On screen 9, a player whose value is below 5 skips this stage.
-      if (GameApp.screenId == 9) {
+      if (GameApp.stageCounter == 9) {
          if (GameApp.getCurrentValue() < 5) {
             GameApp.nextTurn();
             return;

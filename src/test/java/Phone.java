@@ -57,6 +57,42 @@ public class Phone {
       await(() -> Screen.current == GameApp.menuScreen);
    }
 
+   /** From the main menu: Play, then one player (mode 0) or two (mode 1), past the rules. */
+   public static void play(int mode) throws Exception {
+      key(SELECT);
+      await(() -> Screen.current instanceof ListMenu && Screen.current != GameApp.menuScreen);
+      if (mode == 1) {
+         key(DOWN);
+      }
+      key(SELECT);
+      await(() -> Screen.current instanceof Intro || Screen.current instanceof StartScreen);
+      if (Screen.current instanceof Intro) {
+         key(SELECT);
+      }
+   }
+
+   /**
+    * Plays the question on screen: OK past the final-question splash (returns true when one was
+    * shown) and the question, then the digit of the right answer or of a wrong one, then OK.
+    */
+   public static boolean answer(boolean right) throws Exception {
+      await(() -> Screen.current instanceof StartScreen || Screen.current instanceof SplashScreen);
+      boolean splash = Screen.current instanceof SplashScreen;
+      if (splash) {
+         key(SELECT);
+         await(() -> Screen.current instanceof StartScreen);
+      }
+      StartScreen scene = GameApp.currentScene;
+      key(SELECT);
+      ChoiceScreen choice = scene.message;
+      await(() -> Screen.current == choice && choice.startTime > 0);
+      key('1' + (right ? choice.lastIndex : (choice.lastIndex + 1) % choice.lines.length));
+      await(() -> choice.phase == 5);
+      key(SELECT);
+      await(() -> GameApp.currentScene != scene || Screen.current instanceof ResultScreen);
+      return splash;
+   }
+
    public static void await(Callable<Boolean> cond) throws Exception {
       long end = System.currentTimeMillis() + 20000;
       while (!cond.call()) {
