@@ -7,7 +7,7 @@ public class HelpTest {
    public void helpScrollsAndGoesBack() throws Exception {
       Phone.start();
       Phone.toMenu();
-      Phone.key(Phone.UP, Phone.SELECT);
+      Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
       Phone.await(() -> Screen.current == GameApp.aboutScreen);
       MessageScreen help = (MessageScreen) Screen.current;
       assertEquals("HOW TO PLAY", help.lines[0].trim());

@@ -1,5 +1,7 @@
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -38,6 +40,13 @@ public class Phone {
       w.close();
       Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--propertiesjad", file.getPath(), "GameMidlet"});
       await(() -> Screen.current instanceof LevelSelectScreen);
+   }
+
+   /** From now on standard output, where the SMS stand-in writes what it sends, goes here. */
+   public static ByteArrayOutputStream output() {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(out, true));
+      return out;
    }
 
    /** Presses and releases a key once the screen takes keys (see Screen.handleInput). */
