@@ -81,24 +81,26 @@ public class Phone {
    }
 
    /**
-    * Plays the question on screen: OK past the final-question splash (returns true when one was
-    * shown) and the question, then the digit of the right answer or of a wrong one, then OK.
+    * Plays the question on screen: OK past the turn dialog of two players and the final-question
+    * splash (returns true when one was shown) and the question, then the digit of the right answer
+    * or of a wrong one, then OK.
     */
    public static boolean answer(boolean right) throws Exception {
-      await(() -> Screen.current instanceof StartScreen || Screen.current instanceof SplashScreen);
-      boolean splash = Screen.current instanceof SplashScreen;
-      if (splash) {
+      boolean splash = false;
+      while (!(Screen.current instanceof StartScreen)) {
+         splash |= Screen.current instanceof SplashScreen;
+         Screen before = Screen.current;
          key(SELECT);
-         await(() -> Screen.current instanceof StartScreen);
+         await(() -> Screen.current != before);
       }
-      StartScreen scene = GameApp.currentScene;
+      ChoiceScreen choice = GameApp.currentScene.message;
       key(SELECT);
-      ChoiceScreen choice = scene.message;
       await(() -> Screen.current == choice && choice.startTime > 0);
       key('1' + (right ? choice.lastIndex : (choice.lastIndex + 1) % choice.lines.length));
       await(() -> choice.phase == 5);
       key(SELECT);
-      await(() -> GameApp.currentScene != scene || Screen.current instanceof ResultScreen);
+      // The screen over the answered question goes when the next turn starts.
+      await(() -> !(Screen.current instanceof MainMenuScreen));
       return splash;
    }
 
