@@ -59,6 +59,8 @@ public class ScoreReporter implements Runnable
 
 	public static void start2(String nick, long score)
 	{
+		// The saved state is read before the new name, which it would otherwise replace.
+		loadState();
 		if (nick != null) ScoreReporter.nick = nick;
 		ScoreReporter.score = score;
 		current = new ScoreReporter();
@@ -148,6 +150,8 @@ public class ScoreReporter implements Runnable
 
 	public static void recordView()
 	{
+		// Read first, so that saving the count keeps the saved ID, name and counts.
+		loadState();
 		loadPublicData();
 		pubView++;
 		saveState();

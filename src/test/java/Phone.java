@@ -66,6 +66,15 @@ public class Phone {
       await(() -> Screen.current == GameApp.menuScreen);
    }
 
+   /** Moves the current list's cursor down to the item with this id and selects it. */
+   public static void choose(int id) throws Exception {
+      ListMenu list = (ListMenu) Screen.current;
+      while (list.itemIds[list.selected] != id) {
+         key(DOWN);
+      }
+      key(SELECT);
+   }
+
    /** From the main menu: Play, then one player (mode 0) or two (mode 1), past the rules. */
    public static void play(int mode) throws Exception {
       key(SELECT);
@@ -108,7 +117,8 @@ public class Phone {
       long end = System.currentTimeMillis() + 20000;
       while (!cond.call()) {
          if (System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out; current screen: " + Screen.current);
+            Screen screen = Screen.current;
+            throw new AssertionError("timed out; current screen: " + screen + (screen instanceof MessageScreen ? " " + ((MessageScreen) screen).title + ": " + String.join("", ((MessageScreen) screen).lines) : ""));
          }
          Thread.sleep(20);
       }
