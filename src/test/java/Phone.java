@@ -31,7 +31,9 @@ public class Phone {
       }
       Thread.sleep(400);
       statics();
-      File file = new File(System.getProperty("user.home"), "test.jad");
+      File home = new File(System.getProperty("user.home"));
+      home.mkdirs();
+      File file = new File(home, "test.jad");
       FileWriter w = new FileWriter(file);
       w.write("MIDlet-1: Quiz,,GameMidlet\nMIDlet-Name: Quiz\nMIDlet-Vendor: Quiz\nMIDlet-Version: 1.0.0\n");
       for (String line : jad) {
