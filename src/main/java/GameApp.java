@@ -176,8 +176,9 @@ public class GameApp extends Canvas
    }
 
    public static void drawEntities() {
-      for (int i = GameApp.entityIndex; i < GameApp.entities.length; i++) {
+      for (int i = GameApp.entityIndex < 0 ? 0 : GameApp.entityIndex; i < GameApp.entities.length; i++) {
          // The two entities at entityIndex and entityIndex+1 use image 10; the rest use image 9.
+         // The effect's last frame (entityIndex -1) draws all of them.
          Screen.graphics.drawImage(GameApp.loadImage(i >= GameApp.entityIndex + 2 ? 9 : 10), GameApp.entities[i][0], GameApp.entities[i][1], 20);
       }
    }

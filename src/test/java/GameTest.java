@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class GameTest {
@@ -41,6 +43,20 @@ public class GameTest {
       ResultScreen result = (ResultScreen) Screen.current;
       assertEquals(GameApp.getString(54), result.title);
       assertEquals("2000", result.values[1]);
+   }
+
+   @Test
+   public void theStarEffectsLastFrameDraws() throws Exception {
+      Phone.start();
+      Phone.toMenu();
+      GameApp.initSpiral();
+      GameApp.entityIndex = -1;
+      Screen.graphics = Image.createImage(128, 160).getGraphics();
+      try {
+         GameApp.drawEntities();
+      } finally {
+         Screen.graphics = null;
+      }
    }
 
    @Test
