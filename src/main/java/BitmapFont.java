@@ -59,8 +59,7 @@ public class BitmapFont
 						imgData[p++] = (byte)(color >> 16);
 						imgData[p++] = (byte)(color >> 8);
 						imgData[p] = (byte)(color);
-					}
-					if (imgData[p] == 0 && imgData[p + 1] == 0 && imgData[p + 2] == 0) {
+					} else if (imgData[p] == 0 && imgData[p + 1] == 0 && imgData[p + 2] == 0) {
 						imgData[p++] = (byte)(outline >> 16);
 						imgData[p++] = (byte)(outline >> 8);
 						imgData[p] = (byte)(outline);
@@ -88,7 +87,7 @@ public class BitmapFont
 			c = 129;
  		} else if (c == 0x153) {
 			c = 128;
-		} else if (c >= 0x410) {
+		} else if (c >= 0x410 && c < 0x450) {
 			c = c - 0x410 + 0xC0;
 		} else {
 			c = -1;

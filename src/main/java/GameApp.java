@@ -392,7 +392,7 @@ public class GameApp extends Canvas
    public static void showNextScreen() {
       GameApp.currentScene.reset();
       MessageScreen next = GameApp.currentScene;
-      // On screen 9, a player whose value is below 5 skips this stage.
+      // At stage 9, a player whose value is below 5 skips this stage.
       if (GameApp.stageCounter == 9) {
          if (GameApp.getCurrentValue() < 5) {
             GameApp.nextTurn();
@@ -778,7 +778,7 @@ public class GameApp extends Canvas
                GameApp.shuffleOrder[GameApp.shuffleIndex] = GameApp.shuffleOrder[j];
                GameApp.shuffleOrder[j] = val;
             }
-            GameApp.pageTexts[GameApp.shuffleOrder[GameApp.shuffleIndex]] = null;
+            GameApp.pageTexts[GameApp.shuffleOrder[GameApp.shuffleIndex] & 255] = null;
          }
       }
       StartupScreen.saveOrder();

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -60,6 +62,14 @@ public class GameTest {
    }
 
    @Test
+   public void charactersTheFontLacksAreSkipped() throws Exception {
+      Phone.start();
+      Phone.toMenu();
+      // A typographic dash and quote in a question: the bitmap font has neither.
+      Screen.fonts[1].drawString(Image.createImage(128, 160).getGraphics(), "Yes \u2014 it\u2019s", 0, 0, 20);
+   }
+
+   @Test
    public void pointsFallFromTheFactorTimesAThousandToAHundredIn15Seconds() throws Exception {
       Phone.start();
       Phone.toMenu();
@@ -89,5 +99,12 @@ public class GameTest {
       assertNull(GameApp.pageTexts[1]);
       assertNotNull(GameApp.pageTexts[0]);
       assertNotNull(GameApp.pageTexts[2]);
+      // Past page 127 the order's bytes are negative.
+      GameApp.rawData = new byte[200];
+      GameApp.pageTexts = new String[200];
+      Arrays.fill(GameApp.pageTexts, "Fits?\na");
+      GameApp.pageTexts[150] = null;
+      GameApp.shuffleStrings();
+      assertEquals(150, GameApp.shuffleOrder[0] & 255);
    }
 }
