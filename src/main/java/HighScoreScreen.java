@@ -69,7 +69,7 @@ public class HighScoreScreen extends MessageScreen
                 lines = new String[ScoreReporter.rankTable.length];
 			}
             newIndex = (int)ScoreReporter.rankOffset;
-            if (ScoreReporter.rankOffset > ScoreReporter.rankSplit) newIndex++;
+            if (ScoreReporter.rankOffset >= ScoreReporter.rankSplit) newIndex++;
         }
 
         setKeyAction(4);
@@ -88,12 +88,12 @@ public class HighScoreScreen extends MessageScreen
 
     public static void insertScore()
     {
+        String name = TextEntry.text.trim();
+        if (name.length() == 0) return;
         for (int i = scores.length - 1; i > newIndex; i--) {
             names[i] = names[i - 1];
             scores[i] = scores[i - 1];
         }
-        String name = TextEntry.text.trim();
-        if (name.length() == 0) return;
         newName = name;
         names[newIndex] = newName;
         scores[newIndex] = GameApp.scores[GameApp.currentPlayer * 2];

@@ -51,6 +51,10 @@ public class HighScoreTest {
       GameApp.scores = new int[] {3500, 0};
       assertTrue(HighScoreScreen.qualifies());
       assertEquals(2, HighScoreScreen.newIndex);
+      // A blank name leaves the table as it was.
+      TextEntry.text = " ";
+      HighScoreScreen.insertScore();
+      assertArrayEquals(new String[] {"Alex", "Mira", "Toby", "Lena", "Oscar"}, HighScoreScreen.names);
       TextEntry.text = " Zed ";
       HighScoreScreen.insertScore();
       assertArrayEquals(new String[] {"Alex", "Mira", "Zed", "Toby", "Lena"}, HighScoreScreen.names);
