@@ -114,7 +114,8 @@ public class StartupScreen extends Screen {
 
   public static void loadSettings() throws Exception {
     DataInputStream stream = openRecord("set");
-    if (stream == null) {
+    // A record too short to hold the level counts as missing.
+    if (stream == null || stream.available() < 10) {
       GameApp.shuffleIndex = -1;
       GameApp.currentPage = 1;
       return;

@@ -61,5 +61,9 @@ public class SavedStateTest {
       assertEquals(1, GameApp.currentPage);
       assertEquals(0, GameApp.timeStamp);
       assertEquals(0, GameApp.shuffleIndex);
+      // So is a record too short to hold the topic.
+      ScoreReporter.saveRecord(new byte[] {3, 0, 0}, "set");
+      Phone.restart();
+      assertEquals(1, GameApp.currentPage);
    }
 }
