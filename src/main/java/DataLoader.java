@@ -24,8 +24,11 @@ public class DataLoader extends Screen implements Runnable {
     data = null;
     DataInputStream stream = GameApp.openResource(25 + level);
     expectedSize = 0xFFFF & stream.readShort();
-    readData(stream);
-    if (stream != null) stream.close();
+    try {
+      readData(stream);
+    } finally {
+      if (stream != null) stream.close();
+    }
     assertLoaderThread();
     StartupScreen.parseTexts(data, level);
   }
@@ -84,7 +87,7 @@ public class DataLoader extends Screen implements Runnable {
         super.markDone();
       }
     }
-    loader = null;
+    if (loader == Thread.currentThread()) loader = null;
   }
 
   /**

@@ -43,9 +43,10 @@ public class ScoreReporter implements Runnable
 
 	public static boolean sendSms(String address, String text)
 	{
+		MessageConnection mc = null;
 		try {
 			String url = "sms://" + address;
-			MessageConnection mc = (MessageConnection) Connector.open(url);
+			mc = (MessageConnection) Connector.open(url);
 			TextMessage message = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
 			message.setAddress(url);
 			message.setPayloadText(text);
@@ -53,6 +54,7 @@ public class ScoreReporter implements Runnable
 			mc.close();
 			return true;
 		} catch (Throwable e) {
+			try { mc.close(); } catch (Throwable e2) {}
 		}
 		return false;
 	}
