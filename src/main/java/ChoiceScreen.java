@@ -66,14 +66,14 @@ public class ChoiceScreen extends MessageScreen {
         if (elapsed >= 15000) { timeLeft = 100; barWidth = 58; phase = 1; return; }
         // The value falls linearly from 1000 * pointsFactor to 100 over 15 s. With factor 1 at
         // 7500 ms it is 1000 - 900 / 2 = 550. barWidth grows from 0 to 58 over the same span.
-        timeLeft = 1000 * GameApp.currentLevel + (100 - 1000 * GameApp.currentLevel) * elapsed / 15000;
+        timeLeft = 1000 * GameApp.pointsFactor + (100 - 1000 * GameApp.pointsFactor) * elapsed / 15000;
         barWidth = 58 * elapsed / 15000;
     }
 
     public final void reset() {
         selectedIndex = -1;
         startTime = 0L;
-        timeLeft = GameApp.currentLevel * 1000;
+        timeLeft = GameApp.pointsFactor * 1000;
         barWidth = 0;
         phase = 0;
     }

@@ -24,32 +24,32 @@ public class GameApp extends Canvas
    public static GameApp canvas;
    public static boolean paused;
    public static int soundOn;
-   public static int sound;
-   public static long timeStamp;
+   public static int tipShown;
+   public static long bestScore;
    public static int sessions;
    public static int music;
    public static boolean introShown;
    public static String[] pageTexts;
-   public static byte[] rawData;
+   public static byte[] pointsFactors;
    public static byte[] shuffleOrder;
    public static int shuffleIndex;
-   public static int currentPage;
-   public static int screenId;
+   public static int currentTopic;
+   public static int gameMode;
    public static int stageCounter;
-   public static int currentLevel;
+   public static int pointsFactor;
    public static int currentPlayer;
    public static int[] scores;
    public static MessageScreen menuScreen;
-   public static MessageScreen optionsScreen;
-   public static MessageScreen aboutScreen;
-   public static MessageScreen levelScreen;
-   public static MessageScreen exitScreen;
+   public static MessageScreen pauseScreen;
+   public static MessageScreen helpScreen;
+   public static MessageScreen settingsScreen;
    public static MessageScreen creditsScreen;
+   public static MessageScreen aboutScreen;
    public static MessageScreen scoreScreen;
-   public static StartScreen currentScene;
+   public static StartScreen currentQuestion;
    public static int startMode;
-   public static String friendId;
-   public static String netId;
+   public static String friendMessage;
+   public static String scoreServerUrl;
    public static long lastTime;
    public static int[][] menuItems;
    public static Player midiPlayer;
@@ -163,12 +163,12 @@ public class GameApp extends Canvas
    }
 
    /**
-    * Sleeps 300 ms, then counts entityIndex down by currentLevel. Returns false once it drops
+    * Sleeps 300 ms, then counts entityIndex down by pointsFactor. Returns false once it drops
     * below -1.
     */
    public static boolean tickTimer() {
       Screen.sleep(300);
-      GameApp.entityIndex -= GameApp.currentLevel;
+      GameApp.entityIndex -= GameApp.pointsFactor;
       if (GameApp.entityIndex < -1) {
          return false;
       }
@@ -305,7 +305,7 @@ public class GameApp extends Canvas
 
    public static void drawEntityImages() {
       try {
-         Image img = GameApp.loadImage(1 + GameApp.currentLevel);
+         Image img = GameApp.loadImage(1 + GameApp.pointsFactor);
          for (int i = 0; i < GameApp.entityIndex; i++) {
             int x = GameApp.entities[i][0];
             if (x < 0) {
@@ -384,14 +384,14 @@ public class GameApp extends Canvas
       GameApp.shuffleIndex++;
       // Masked because the byte order stores indexes up to 255.
       int idx = GameApp.shuffleOrder[GameApp.shuffleIndex] & 255;
-      GameApp.currentLevel = GameApp.rawData[idx];
-      GameApp.currentScene = new StartScreen(GameApp.pageTexts[idx]);
+      GameApp.pointsFactor = GameApp.pointsFactors[idx];
+      GameApp.currentQuestion = new StartScreen(GameApp.pageTexts[idx]);
       StartupScreen.saveSettings();
    }
 
    public static void showNextScreen() {
-      GameApp.currentScene.reset();
-      MessageScreen next = GameApp.currentScene;
+      GameApp.currentQuestion.reset();
+      MessageScreen next = GameApp.currentQuestion;
       // At stage 9, a player whose value is below 5 skips this stage.
       if (GameApp.stageCounter == 9) {
          if (GameApp.getCurrentValue() < 5) {
@@ -434,10 +434,10 @@ public class GameApp extends Canvas
             Screen.clearParent(GameApp.menuScreen);
             return;
          case 24: 
-            GameApp.creditsScreen.onEnter();
+            GameApp.aboutScreen.onEnter();
             return;
          case 19: 
-            if (GameApp.netId == null) {
+            if (GameApp.scoreServerUrl == null) {
                HighScoreScreen.resetIndex();
             } else {
                GameApp.scoreScreen.onEnter();
@@ -447,22 +447,22 @@ public class GameApp extends Canvas
             Screen.quit();
             return;
          case 9: 
-            GameApp.optionsScreen.onEnter();
+            GameApp.pauseScreen.onEnter();
             return;
          case 23: 
-            GameApp.exitScreen.onEnter();
+            GameApp.creditsScreen.onEnter();
             return;
          case 17: 
-            GameApp.aboutScreen.onEnter();
+            GameApp.helpScreen.onEnter();
             return;
          case 16: 
-            GameApp.levelScreen.onEnter();
+            GameApp.settingsScreen.onEnter();
             return;
          case 81: 
             return;
          case 52:
             // Runs the command that matches the current game mode.
-            handleCommand(GameApp.screenId);
+            handleCommand(GameApp.gameMode);
             return;
          case 38: 
             new ProgressScreen().onEnter();
@@ -494,7 +494,7 @@ public class GameApp extends Canvas
             // Commands 25..29 map to pages 1..5. Picking the page already loaded shows dialog 59
             // over the menu.
             int page = cmd - 24;
-            if (page == GameApp.currentPage) {
+            if (page == GameApp.currentTopic) {
                Screen dlg = Screen.createDialogId(-1, 59);
                dlg.parent = GameApp.menuScreen;
                Screen.setScreen(dlg);
@@ -533,7 +533,7 @@ public class GameApp extends Canvas
          case 20:
             GameApp.soundOn ^= 1;
             GameApp.refreshLevel();
-            GameApp.levelScreen.markDone();
+            GameApp.settingsScreen.markDone();
             GameApp.playMidi(24);
             return;
       }
@@ -565,7 +565,7 @@ public class GameApp extends Canvas
    }
 
    public static boolean isSpecialScreen() {
-      if (GameApp.screenId != 35) {
+      if (GameApp.gameMode != 35) {
          return false;
       }
       return true;
@@ -653,8 +653,8 @@ public class GameApp extends Canvas
    public static void resumeGame() {
       if (GameApp.paused) {
          CreditsScreen.scrollStep = 4;
-         if (GameApp.currentScene != null) {
-            GameApp.currentScene.message.stopTimer();
+         if (GameApp.currentQuestion != null) {
+            GameApp.currentQuestion.message.stopTimer();
          }
          GameApp.paused = false;
          Screen.fadeLevel = 0;
@@ -670,13 +670,13 @@ public class GameApp extends Canvas
 
    public static void initScreens() {
       GameApp.menuScreen = Screen.createList(12, 0);
-      GameApp.levelScreen = Screen.createList(16, 1);
-      GameApp.optionsScreen = Screen.createList(13, 4);
-      GameApp.aboutScreen = Screen.createPrompt(17, 70);
+      GameApp.settingsScreen = Screen.createList(16, 1);
+      GameApp.pauseScreen = Screen.createList(13, 4);
+      GameApp.helpScreen = Screen.createPrompt(17, 70);
       GameApp.refreshLevel();
       GameApp.scoreScreen = Screen.createList(19, 5);
-      GameApp.creditsScreen = Screen.createOption(24, 71);
-      GameApp.exitScreen = Screen.createHelp();
+      GameApp.aboutScreen = Screen.createOption(24, 71);
+      GameApp.creditsScreen = Screen.createHelp();
    }
 
    public static void addScore(int pts) {
@@ -721,7 +721,7 @@ public class GameApp extends Canvas
     * restarts at -1.
     */
    public static void shuffleStrings() {
-      int len = GameApp.rawData.length;
+      int len = GameApp.pointsFactors.length;
       GameApp.shuffleOrder = new byte[len];
       for (int i = 0; i < len; i++) {
          GameApp.shuffleOrder[i] = (byte) i;
@@ -816,8 +816,8 @@ public class GameApp extends Canvas
       Screen.clearParent(new StartupScreen());
       GameApp.canvas = new GameApp();
       GameApp.display.setCurrent(GameApp.canvas);
-      GameApp.friendId = GameApp.readAppProperty("G4RT-Friend");
-      GameApp.netId = GameApp.readAppProperty("G4RT-Net");
+      GameApp.friendMessage = GameApp.readAppProperty("G4RT-Friend");
+      GameApp.scoreServerUrl = GameApp.readAppProperty("G4RT-Net");
    }
 
    public static void refreshLevel() {
@@ -842,10 +842,10 @@ public class GameApp extends Canvas
    }
 
    public static void enterScreen(int id) {
-      GameApp.screenId = id;
+      GameApp.gameMode = id;
       GameApp.stageCounter = 0;
       // Reshuffles when fewer than 9 unused pages remain, because one game can load up to 9 pages.
-      if (GameApp.shuffleIndex > GameApp.rawData.length - 8 - 2) {
+      if (GameApp.shuffleIndex > GameApp.pointsFactors.length - 8 - 2) {
          GameApp.shuffleOrder = null;
       }
       if (GameApp.isSpecialScreen()) {
@@ -871,7 +871,7 @@ public class GameApp extends Canvas
       // Item 72 appears only when ScoreReporter is loaded and G4RT-More is not "0". Item 73
       // appears only with a G4RT-Friend property.
       boolean flag = ScoreReporter.loaded && (more == null || !more.equals("0"));
-      if (GameApp.friendId != null) {
+      if (GameApp.friendMessage != null) {
          int[] arrn;
          if (flag) {
             int[] arrn2 = new int[7];

@@ -17,7 +17,7 @@ public class ImageScreen extends MessageScreen {
     super(ScoreReporter.pubName, ScoreReporter.pubUrl, 9);
     ScoreReporter.recordView();
     super.setKeyAction(8);
-    if ((GameApp.netId != null) && (ScoreReporter.pubNote.length() > 0)) super.setKeyAction(5);
+    if ((GameApp.scoreServerUrl != null) && (ScoreReporter.pubNote.length() > 0)) super.setKeyAction(5);
     if (ScoreReporter.pubSignature != null) {
       // An image that fails to decode is skipped, and the screen shows text only.
       try {

@@ -36,7 +36,7 @@ public class ListMenu extends MessageScreen {
   public int drawLine(int index, int y) {
     int i = 0;
     // Items 20 and 21 are toggles. A check box is drawn after the label, and a tick is added when
-    // vibrate or music is on.
+    // sound or music is on.
     if ((itemIds[index] == 20) || (itemIds[index] == 21)) {
       i = Screen.fontWidth(Screen.fontId, lines[index]);
       Screen.graphics.setColor(16776960);

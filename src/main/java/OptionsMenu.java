@@ -7,8 +7,9 @@ public class OptionsMenu extends ListMenu {
   public final void onKey(int i) {
     super.onKey(i);
     int j = selected;
-    boolean bool = GameApp.sound != 0;
-    // When sound is off, item 4 can't be selected, so the move is repeated to step past it.
+    boolean bool = GameApp.tipShown != 0;
+    // Until tip 68 has been shown, item 4 can't be selected, so the move is repeated to step past
+    // it.
     if (bool ? false : j == 4) {
       onKey(i);
     }
@@ -21,11 +22,11 @@ public class OptionsMenu extends ListMenu {
       Screen.drawText(lines[index], 65, y + 1, 17);
       Screen.graphics.setColor(8454016);
     } else {
-      // The current level's item is shown in red when it isn't selected.
-      boolean bool = index == GameApp.currentPage - 1;
+      // The current topic's item is shown in red when it isn't selected.
+      boolean bool = index == GameApp.currentTopic - 1;
       if (bool ? true : false) Screen.graphics.setColor(16711680);
       else {
-        bool = GameApp.sound == 0;
+        bool = GameApp.tipShown == 0;
         if (bool ? index == 4 : false) Screen.graphics.setColor(4227200);
         else Screen.graphics.setColor(16777215);
       }
@@ -40,7 +41,7 @@ public class OptionsMenu extends ListMenu {
 
   public final void onEnter() {
     super.onEnter();
-    selected = (GameApp.currentPage - 1);
+    selected = (GameApp.currentTopic - 1);
     // Key 56 is passed through the mapKey call in ListMenu.onKey to move the cursor one step,
     // which also skips item 4 if that step lands there.
     onKey(56);

@@ -15,7 +15,7 @@ public class PhoneEntry extends MessageScreen {
       Screen.requestStop();
     } else if (state == 3) {
       state = 4;
-      if (ScoreReporter.sendSms(phone, GameApp.friendId))
+      if (ScoreReporter.sendSms(phone, GameApp.friendMessage))
         Screen.createDialogId(75, 76).onEnter();
       else Screen.createDialogId(75, 77).onEnter();
       Screen.fadeLevel = 0;

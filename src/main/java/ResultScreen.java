@@ -39,8 +39,8 @@ public class ResultScreen extends MessageScreen
 	public final void dispatchKey(int key)
 	{
 		if (isCurrent() && state == 1) {
-			int mesId = GameApp.sound == 0 && !GameApp.isSpecialScreen() ? 68 : 69;
-			if (mesId == 68) { GameApp.sound = 1; StartupScreen.saveSettings(); }
+			int mesId = GameApp.tipShown == 0 && !GameApp.isSpecialScreen() ? 68 : 69;
+			if (mesId == 68) { GameApp.tipShown = 1; StartupScreen.saveSettings(); }
 			new Intro(mesId, 1).onEnter();
 			state = 2;
 		} else
@@ -105,7 +105,7 @@ public class ResultScreen extends MessageScreen
                 break;
             }
             if (state == 4) {
-				if (GameApp.netId == null) { state = 6; }
+				if (GameApp.scoreServerUrl == null) { state = 6; }
 				else {
 					state = 5;
 					Screen.createMessage(GameApp.getString(65), 54).onEnter();
@@ -119,7 +119,7 @@ public class ResultScreen extends MessageScreen
 					break;
 				} else {
 					int score = GameApp.scores[GameApp.currentPlayer * 2];
-					if (GameApp.timeStamp < score) GameApp.timeStamp = score;
+					if (GameApp.bestScore < score) GameApp.bestScore = score;
 					String name = TextEntry.text.trim();
 					state = 6;
 					if (name.length() != 0) {

@@ -227,7 +227,7 @@ public class ScoreReporter implements Runnable
 	{
         if(serverUrl==null) {
             jarUrl = GameApp.midlet.getAppProperty("MIDlet-Jar-URL");
-            serverUrl = GameApp.netId;
+            serverUrl = GameApp.scoreServerUrl;
 			try {
                 byte[] buffer = loadRecord("Code");
                 if (buffer == null || buffer.length <= 0) return;

@@ -48,7 +48,7 @@ public class StartupScreen extends Screen {
       } else if (step == 19) {
         GameApp.shuffleOrder = ScoreReporter.loadRecord("order");
       } else if (step == 20) {
-        DataLoader.loadInBackground(GameApp.currentPage);
+        DataLoader.loadInBackground(GameApp.currentTopic);
       } else if (step == 28) {
         GameApp.loadLevel();
         GameApp.beginGame();
@@ -86,11 +86,11 @@ public class StartupScreen extends Screen {
       }
       texts2[k] = dataInputStream.readUTF();
     }
-    GameApp.rawData = textBlob;
+    GameApp.pointsFactors = textBlob;
     GameApp.pageTexts = texts2;
-    // Changing level invalidates the stored order, so the index is rebuilt.
-    if (i != GameApp.currentPage) {
-      GameApp.currentPage = i;
+    // Changing topic invalidates the stored order, so the index is rebuilt.
+    if (i != GameApp.currentTopic) {
+      GameApp.currentTopic = i;
       GameApp.shuffleOrder = null;
     }
     if (GameApp.shuffleOrder == null) GameApp.shuffleStrings();
@@ -114,28 +114,28 @@ public class StartupScreen extends Screen {
 
   public static void loadSettings() throws Exception {
     DataInputStream stream = openRecord("set");
-    // A record too short to hold the level counts as missing.
+    // A record too short to hold the topic counts as missing.
     if (stream == null || stream.available() < 10) {
       GameApp.shuffleIndex = -1;
-      GameApp.currentPage = 1;
+      GameApp.currentTopic = 1;
       return;
     }
     GameApp.shuffleIndex = stream.read();
-    // The byte 255 stands for a difficulty of -1, which write() stores as its low byte.
+    // The byte 255 stands for a position of -1, which write() stores as its low byte.
     if (GameApp.shuffleIndex == 255) GameApp.shuffleIndex = -1;
-    GameApp.timeStamp = stream.readLong();
+    GameApp.bestScore = stream.readLong();
     GameApp.sessions = stream.read();
-    GameApp.currentPage = stream.read();
-    // A level of 0 or less means the settings aren't usable, so defaults are used and sound and
-    // vibrate aren't read.
-    if (GameApp.currentPage <= 0) {
+    GameApp.currentTopic = stream.read();
+    // A topic of 0 or less means the settings aren't usable, so defaults are used and the tip flag
+    // and sound aren't read.
+    if (GameApp.currentTopic <= 0) {
       GameApp.shuffleIndex = -1;
-      GameApp.currentPage = 1;
-      GameApp.timeStamp = 0L;
+      GameApp.currentTopic = 1;
+      GameApp.bestScore = 0L;
       GameApp.sessions = 0;
       return;
     }
-    GameApp.sound = stream.read();
+    GameApp.tipShown = stream.read();
     GameApp.soundOn = stream.read();
     // The session count stops at 5.
     if (GameApp.sessions < 5) GameApp.sessions += 1;
@@ -150,16 +150,16 @@ public class StartupScreen extends Screen {
 
   public static void saveSettings() {
     try {
-      // Level 0 means settings were never loaded, so nothing is saved.
-      if (GameApp.currentPage == 0) return;
+      // Topic 0 means settings were never loaded, so nothing is saved.
+      if (GameApp.currentTopic == 0) return;
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       DataOutputStream stream1 = new DataOutputStream(stream);
       // The field order must match loadSettings.
       stream1.write(GameApp.shuffleIndex);
-      stream1.writeLong(GameApp.timeStamp);
+      stream1.writeLong(GameApp.bestScore);
       stream1.write(GameApp.sessions);
-      stream1.write(GameApp.currentPage);
-      stream1.write(GameApp.sound);
+      stream1.write(GameApp.currentTopic);
+      stream1.write(GameApp.tipShown);
       stream1.write(GameApp.soundOn);
       ScoreReporter.saveRecord(stream.toByteArray(), "set");
       return;

@@ -30,7 +30,7 @@ public class GameTest {
       // The win's effect, then tip 68 once, which opens topic 5.
       Phone.key(Phone.SELECT);
       Phone.await(() -> Screen.current instanceof Intro);
-      assertEquals(1, GameApp.sound);
+      assertEquals(1, GameApp.tipShown);
    }
 
    @Test
@@ -73,7 +73,7 @@ public class GameTest {
    public void pointsFallFromTheFactorTimesAThousandToAHundredIn15Seconds() throws Exception {
       Phone.start();
       Phone.toMenu();
-      GameApp.currentLevel = 2;
+      GameApp.pointsFactor = 2;
       ChoiceScreen choice = new ChoiceScreen(new String[] {"right", "wrong"}, "?");
       choice.reset();
       assertEquals(2000, choice.timeLeft);
@@ -91,7 +91,7 @@ public class GameTest {
    public void pagesThatDoNotFitAreCountedAsUsed() throws Exception {
       Phone.start();
       Phone.toMenu();
-      GameApp.rawData = new byte[] {1, 1, 1};
+      GameApp.pointsFactors = new byte[] {1, 1, 1};
       GameApp.pageTexts = new String[] {"Fits?\na\nb\nc\nd", "Five answers?\na\nb\nc\nd\ne", "Fits too?\na\nb"};
       GameApp.shuffleStrings();
       assertEquals(0, GameApp.shuffleIndex);
@@ -100,7 +100,7 @@ public class GameTest {
       assertNotNull(GameApp.pageTexts[0]);
       assertNotNull(GameApp.pageTexts[2]);
       // Past page 127 the order's bytes are negative.
-      GameApp.rawData = new byte[200];
+      GameApp.pointsFactors = new byte[200];
       GameApp.pageTexts = new String[200];
       Arrays.fill(GameApp.pageTexts, "Fits?\na");
       GameApp.pageTexts[150] = null;

@@ -8,7 +8,7 @@ public class HelpTest {
       Phone.start();
       Phone.toMenu();
       Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-      Phone.await(() -> Screen.current == GameApp.aboutScreen);
+      Phone.await(() -> Screen.current == GameApp.helpScreen);
       MessageScreen help = (MessageScreen) Screen.current;
       assertEquals("HOW TO PLAY", help.lines[0].trim());
       // A scroll key is taken once the moved text has been drawn.

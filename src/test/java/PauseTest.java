@@ -20,13 +20,13 @@ public class PauseTest {
       firstQuestion();
       Screen question = Screen.current;
       Phone.key(Phone.RIGHT);
-      assertSame(GameApp.optionsScreen, Screen.current);
+      assertSame(GameApp.pauseScreen, Screen.current);
       Phone.key(Phone.SELECT);
       assertSame(question, Screen.current);
       Phone.key(Phone.RIGHT, Phone.UP, Phone.SELECT);
       Phone.await(() -> Screen.current instanceof LevelSelectScreen);
       Phone.key(Phone.RIGHT);
-      assertSame(GameApp.optionsScreen, Screen.current);
+      assertSame(GameApp.pauseScreen, Screen.current);
       Phone.key(Phone.SELECT);
       Phone.await(() -> Screen.current instanceof LevelSelectScreen);
       Phone.key(Phone.LEFT);
@@ -39,7 +39,7 @@ public class PauseTest {
       Phone.toMenu();
       firstQuestion();
       Phone.key(Phone.SELECT);
-      ChoiceScreen choice = GameApp.currentScene.message;
+      ChoiceScreen choice = GameApp.currentQuestion.message;
       Phone.await(() -> choice.startTime > 0);
       GameApp.canvas.hideNotify();
       assertTrue(GameApp.paused);

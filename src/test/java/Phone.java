@@ -104,7 +104,7 @@ public class Phone {
          key(SELECT);
          await(() -> Screen.current != before);
       }
-      ChoiceScreen choice = GameApp.currentScene.message;
+      ChoiceScreen choice = GameApp.currentQuestion.message;
       key(SELECT);
       await(() -> Screen.current == choice && choice.startTime > 0);
       key('1' + (right ? choice.lastIndex : (choice.lastIndex + 1) % choice.lines.length));

@@ -12,15 +12,15 @@ public class SavedStateTest {
       Phone.answer(false);
       byte[] order = GameApp.shuffleOrder.clone();
       int position = GameApp.shuffleIndex;
-      GameApp.timeStamp = 1234;
-      GameApp.sound = 1;
+      GameApp.bestScore = 1234;
+      GameApp.tipShown = 1;
       StartupScreen.saveSettings();
       Phone.restart();
       assertArrayEquals(order, GameApp.shuffleOrder);
       // The start takes the next question of the same order.
       assertEquals(position + 1, GameApp.shuffleIndex);
-      assertEquals(1234, GameApp.timeStamp);
-      assertEquals(1, GameApp.sound);
+      assertEquals(1234, GameApp.bestScore);
+      assertEquals(1, GameApp.tipShown);
       assertEquals(1, GameApp.soundOn);
    }
 
@@ -29,7 +29,7 @@ public class SavedStateTest {
       Phone.start();
       Phone.toMenu();
       byte[] order = GameApp.shuffleOrder;
-      GameApp.shuffleIndex = GameApp.rawData.length - 10;
+      GameApp.shuffleIndex = GameApp.pointsFactors.length - 10;
       Phone.play(0);
       assertSame(order, GameApp.shuffleOrder);
       Phone.key(Phone.RIGHT, Phone.UP, Phone.SELECT);
@@ -45,7 +45,7 @@ public class SavedStateTest {
    public void aStartAfterTheLastQuestionOfTheOrderReachesTheMenu() throws Exception {
       Phone.start();
       Phone.toMenu();
-      GameApp.shuffleIndex = GameApp.rawData.length - 1;
+      GameApp.shuffleIndex = GameApp.pointsFactors.length - 1;
       StartupScreen.saveSettings();
       Phone.restart();
       Phone.toMenu();
@@ -58,12 +58,12 @@ public class SavedStateTest {
       // Topic byte 0: the record is not usable.
       ScoreReporter.saveRecord(new byte[] {3, 0, 0, 0, 0, 0, 0, 4, 0, 2, 0}, "set");
       Phone.restart();
-      assertEquals(1, GameApp.currentPage);
-      assertEquals(0, GameApp.timeStamp);
+      assertEquals(1, GameApp.currentTopic);
+      assertEquals(0, GameApp.bestScore);
       assertEquals(0, GameApp.shuffleIndex);
       // So is a record too short to hold the topic.
       ScoreReporter.saveRecord(new byte[] {3, 0, 0}, "set");
       Phone.restart();
-      assertEquals(1, GameApp.currentPage);
+      assertEquals(1, GameApp.currentTopic);
    }
 }

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class SettingsTest {
    static ListMenu openSettings() throws Exception {
       Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-      Phone.await(() -> Screen.current == GameApp.levelScreen);
+      Phone.await(() -> Screen.current == GameApp.settingsScreen);
       return (ListMenu) Screen.current;
    }
 
@@ -60,7 +60,7 @@ public class SettingsTest {
       Phone.toMenu();
       openSettings();
       Phone.key(Phone.UP, Phone.SELECT);
-      Phone.await(() -> Screen.current == GameApp.creditsScreen);
+      Phone.await(() -> Screen.current == GameApp.aboutScreen);
       assertEquals("Version 1.0.0", ((MessageScreen) Screen.current).lines[1].trim());
    }
 }

@@ -23,7 +23,7 @@ public class TopicsTest {
       Phone.key(Phone.SELECT);
       Phone.await(() -> dialog(59));
       assertSame(GameApp.menuScreen, Screen.current.parent);
-      assertEquals(2, GameApp.currentPage);
+      assertEquals(2, GameApp.currentTopic);
       assertEquals(-1, GameApp.shuffleIndex);
       Phone.key(Phone.SELECT);
       // The main menu keeps its cursor on Topics.
@@ -32,7 +32,7 @@ public class TopicsTest {
       Phone.key(Phone.UP, Phone.SELECT);
       assertTrue(dialog(59));
       Phone.restart();
-      assertEquals(2, GameApp.currentPage);
+      assertEquals(2, GameApp.currentTopic);
       assertEquals("What is H2O?", GameApp.pageTexts[0].substring(0, 12));
    }
 
@@ -46,7 +46,7 @@ public class TopicsTest {
       assertEquals(3, list.selected);
       Phone.key(Phone.DOWN);
       assertEquals(0, list.selected);
-      GameApp.sound = 1;
+      GameApp.tipShown = 1;
       Phone.key(Phone.UP);
       assertEquals(4, list.selected);
       Phone.key(Phone.DOWN);
@@ -60,6 +60,6 @@ public class TopicsTest {
       DataLoader loader = new DataLoader(6);
       loader.onEnter();
       Phone.await(() -> loader.stage == -1);
-      assertEquals(1, GameApp.currentPage);
+      assertEquals(1, GameApp.currentTopic);
    }
 }

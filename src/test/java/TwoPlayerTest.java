@@ -53,7 +53,7 @@ public class TwoPlayerTest {
       assertEquals("A tie!", text()[0].trim());
       Phone.key(Phone.LEFT);
       Phone.await(() -> Screen.current.parent instanceof StartScreen);
-      assertEquals(35, GameApp.screenId);
+      assertEquals(35, GameApp.gameMode);
       assertEquals(1, GameApp.stageCounter);
    }
 }
