@@ -123,7 +123,7 @@ public class ChoiceScreen extends MessageScreen {
     }
 
     public static void drawDigits(int y) {
-        int remaining = GameApp.getCurrentValue();
+        int remaining = GameApp.getRightAnswers();
         int digit = 0;
         // Draws up to 4 icons with two units per icon. An odd remainder makes the final icon glyph
         // 22. For example, a count of 5 draws 21, 21, 22.

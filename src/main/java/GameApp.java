@@ -392,9 +392,9 @@ public class GameApp extends Canvas
    public static void showNextScreen() {
       GameApp.currentQuestion.reset();
       MessageScreen next = GameApp.currentQuestion;
-      // At stage 9, a player whose value is below 5 skips this stage.
+      // At stage 9, a player with fewer than 5 right answers skips this stage.
       if (GameApp.stageCounter == 9) {
-         if (GameApp.getCurrentValue() < 5) {
+         if (GameApp.getRightAnswers() < 5) {
             GameApp.nextTurn();
             return;
          }
@@ -404,7 +404,7 @@ public class GameApp extends Canvas
       }
       // In two-player mode a dialog with both players' points, scores[0] and scores[2], goes in
       // front of the next scene.
-      if (GameApp.isSpecialScreen()) {
+      if (GameApp.isTwoPlayer()) {
          Screen info = Screen.createDialogText(null, GameApp.buildScoreText(GameApp.currentPlayer) + '\n' + GameApp.getPlayerName(0) + GameApp.getString(50) + GameApp.scores[0] + '\n' + GameApp.getPlayerName(1) + GameApp.getString(50) + GameApp.scores[2]);
          info.parent = next;
          next = (MessageScreen) info;
@@ -505,7 +505,7 @@ public class GameApp extends Canvas
          }
          case 34: 
          case 35: 
-            GameApp.enterScreen(cmd);
+            GameApp.startGame(cmd);
             return;
          case 15:
             if (GameApp.pageTexts != null) {
@@ -532,7 +532,7 @@ public class GameApp extends Canvas
             return;
          case 20:
             GameApp.soundOn ^= 1;
-            GameApp.refreshLevel();
+            GameApp.saveSettings();
             GameApp.settingsScreen.markDone();
             GameApp.playMidi(24);
             return;
@@ -559,12 +559,12 @@ public class GameApp extends Canvas
       return ticks;
    }
 
-   public static int getCurrentValue() {
-      // scores holds two ints per player: points at player*2 and this value at player*2+1.
+   public static int getRightAnswers() {
+      // scores holds two ints per player: points at player*2 and right answers at player*2+1.
       return GameApp.scores[GameApp.currentPlayer * 2 + 1];
    }
 
-   public static boolean isSpecialScreen() {
+   public static boolean isTwoPlayer() {
       if (GameApp.gameMode != 35) {
          return false;
       }
@@ -583,7 +583,7 @@ public class GameApp extends Canvas
     * the stage advance.
     */
    public static void nextTurn() {
-      if (GameApp.isSpecialScreen()) {
+      if (GameApp.isTwoPlayer()) {
          if (GameApp.currentPlayer == 0) {
             GameApp.currentPlayer = 1;
             GameApp.showNextScreen();
@@ -613,28 +613,29 @@ public class GameApp extends Canvas
    }
 
    /**
-    * Stages 1..9 each load a new page. Stage 9 is skipped for any player whose value is below 5.
+    * Stages 1..9 each load a new page. Stage 9 is skipped for any player with fewer than 5 right
+    * answers.
     * Stage 10 shows the results.
     */
    public static void advanceStage() {
       GameApp.stageCounter++;
       if (stageCounter == 9) {
          while (true) {
-            if (GameApp.getCurrentValue() >= 5) {break;}
-            if (!GameApp.isSpecialScreen() || GameApp.currentPlayer != 0) {
+            if (GameApp.getRightAnswers() >= 5) {break;}
+            if (!GameApp.isTwoPlayer() || GameApp.currentPlayer != 0) {
                GameApp.advanceStage();
                return;
             }
             GameApp.currentPlayer = 1;
          }
       } else if (GameApp.stageCounter == 10) {
-         if (GameApp.isSpecialScreen()) {
+         if (GameApp.isTwoPlayer()) {
             GameApp.currentPlayer = 0;
-            // Two-player mode needs a value of at least 9 to win. Single play needs exactly 9.
-            ResultScreen sc1 = new ResultScreen(GameApp.getCurrentValue() >= 9);
+            // Two-player mode needs at least 9 right answers to win. Single play needs exactly 9.
+            ResultScreen sc1 = new ResultScreen(GameApp.getRightAnswers() >= 9);
             sc1.title = GameApp.getPlayerName(0);
             GameApp.currentPlayer = 1;
-            ResultScreen sc2 = new ResultScreen(GameApp.getCurrentValue() >= 9);
+            ResultScreen sc2 = new ResultScreen(GameApp.getRightAnswers() >= 9);
             sc2.title = GameApp.getPlayerName(1);
             // The result screens chain through parent: player 0, player 1, then the score dialog.
             sc1.parent = sc2;
@@ -642,7 +643,7 @@ public class GameApp extends Canvas
             Screen.setScreen(sc1);
             return;
          }
-         ResultScreen result = new ResultScreen(GameApp.getCurrentValue() == 9);
+         ResultScreen result = new ResultScreen(GameApp.getRightAnswers() == 9);
          result.onEnter();
          return;
       }
@@ -673,10 +674,10 @@ public class GameApp extends Canvas
       GameApp.settingsScreen = Screen.createList(16, 1);
       GameApp.pauseScreen = Screen.createList(13, 4);
       GameApp.helpScreen = Screen.createPrompt(17, 70);
-      GameApp.refreshLevel();
+      GameApp.saveSettings();
       GameApp.scoreScreen = Screen.createList(19, 5);
       GameApp.aboutScreen = Screen.createOption(24, 71);
-      GameApp.creditsScreen = Screen.createHelp();
+      GameApp.creditsScreen = Screen.createCredits();
    }
 
    public static void addScore(int pts) {
@@ -789,7 +790,7 @@ public class GameApp extends Canvas
     * For id 0 and 1 only a message is shown. Any other id opens HighScoreScreen(1), and id 2 adds
     * the message too.
     */
-   public static void showMenu(int id) {
+   public static void onReportFinished(int id) {
       if (id == 0) {
          Screen.createOption(GameApp.getString(78), ScoreReporter.message).onEnter();
          return;
@@ -820,7 +821,7 @@ public class GameApp extends Canvas
       GameApp.scoreServerUrl = GameApp.readAppProperty("G4RT-Net");
    }
 
-   public static void refreshLevel() {
+   public static void saveSettings() {
       StartupScreen.saveSettings();
    }
 
@@ -841,14 +842,14 @@ public class GameApp extends Canvas
       Screen.clearParent(Screen.createMessage(GameApp.getString(40), 58));
    }
 
-   public static void enterScreen(int id) {
-      GameApp.gameMode = id;
+   public static void startGame(int mode) {
+      GameApp.gameMode = mode;
       GameApp.stageCounter = 0;
       // Reshuffles when fewer than 9 unused pages remain, because one game can load up to 9 pages.
       if (GameApp.shuffleIndex > GameApp.pointsFactors.length - 8 - 2) {
          GameApp.shuffleOrder = null;
       }
-      if (GameApp.isSpecialScreen()) {
+      if (GameApp.isTwoPlayer()) {
          // Starting at player 1 makes scores hold four ints. nextTurn then switches to player 0
          // before the first stage.
          GameApp.currentPlayer = 1;

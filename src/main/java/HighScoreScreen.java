@@ -107,7 +107,7 @@ public class HighScoreScreen extends MessageScreen
 		for (int i = 0; i < scores.length; i++) {
 			if (scores[i] < score) {
 				newIndex = i;
-				Screen.openLoading();
+				Screen.openNameEntry();
 				return true;
 			}
 		}

@@ -42,7 +42,7 @@ public class OptionsMenu extends ListMenu {
   public final void onEnter() {
     super.onEnter();
     selected = (GameApp.currentTopic - 1);
-    // Key 56 is passed through the mapKey call in ListMenu.onKey to move the cursor one step,
+    // Key 56 is passed through the mapCode call in ListMenu.onKey to move the cursor one step,
     // which also skips item 4 if that step lands there.
     onKey(56);
   }

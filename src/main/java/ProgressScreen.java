@@ -4,7 +4,7 @@ public class ProgressScreen extends Screen {
   public final void update() {
     if (progress == 0) Screen.fadeLevel = 0;
     else {
-      if (progress == 1) ScoreReporter.start2(HighScoreScreen.newName, GameApp.bestScore);
+      if (progress == 1) ScoreReporter.start(HighScoreScreen.newName, GameApp.bestScore);
       super.update();
     }
     // Progress stops at 98, so the bar never fills on its own.

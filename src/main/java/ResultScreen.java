@@ -12,7 +12,7 @@ public class ResultScreen extends MessageScreen
         state = win ? 0 : 2;
         values = new String[lines.length];
         values[0] = Integer.toString(GameApp.scores[GameApp.currentPlayer * 2]);
-        int reward = 500 * GameApp.getCurrentValue();
+        int reward = 500 * GameApp.getRightAnswers();
         values[1] = Integer.toString(reward);
         GameApp.addScore(reward);
         values[3] = Integer.toString(GameApp.scores[GameApp.currentPlayer * 2]);
@@ -39,12 +39,12 @@ public class ResultScreen extends MessageScreen
 	public final void dispatchKey(int key)
 	{
 		if (isCurrent() && state == 1) {
-			int mesId = GameApp.tipShown == 0 && !GameApp.isSpecialScreen() ? 68 : 69;
+			int mesId = GameApp.tipShown == 0 && !GameApp.isTwoPlayer() ? 68 : 69;
 			if (mesId == 68) { GameApp.tipShown = 1; StartupScreen.saveSettings(); }
 			new Intro(mesId, 1).onEnter();
 			state = 2;
 		} else
-        if (GameApp.isSpecialScreen()) {
+        if (GameApp.isTwoPlayer()) {
 			if (!isCurrent()) Screen.setScreen(this);
 			GameApp.handleCommand(key);
         } else {
@@ -115,7 +115,7 @@ public class ResultScreen extends MessageScreen
 			if (state == 5) {
 				if (!confirmed) {
 					confirmed = true;
-					Screen.openLoading();
+					Screen.openNameEntry();
 					break;
 				} else {
 					int score = GameApp.scores[GameApp.currentPlayer * 2];

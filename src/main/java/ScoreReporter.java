@@ -59,7 +59,7 @@ public class ScoreReporter implements Runnable
 		return false;
 	}
 
-	public static void start2(String nick, long score)
+	public static void start(String nick, long score)
 	{
 		// The saved state is read before the new name, which it would otherwise replace.
 		loadState();
@@ -146,7 +146,7 @@ public class ScoreReporter implements Runnable
         }
 
         saveState();
-        if(current==this) GameApp.showMenu(msgType);
+        if(current==this) GameApp.onReportFinished(msgType);
 
     }
 

@@ -112,7 +112,7 @@ public abstract class Screen {
         graphics.setClip(0, 0, 128, 160);
     }
 
-    public static void openLoading() {
+    public static void openNameEntry() {
         new TextEntry(HighScoreScreen.newName).onEnter();
     }
 
@@ -234,7 +234,7 @@ public abstract class Screen {
         return new LevelSelectScreen(text, type);
     }
 
-    public static MessageScreen createHelp() {
+    public static MessageScreen createCredits() {
         return new CreditsScreen();
     }
 

@@ -19,7 +19,7 @@ public class GameTest {
             splashes++;
             assertEquals(9, q);
          }
-         assertEquals(q, GameApp.getCurrentValue());
+         assertEquals(q, GameApp.getRightAnswers());
       }
       assertEquals(1, splashes);
       Phone.await(() -> Screen.current instanceof ResultScreen);
