@@ -6,7 +6,7 @@
 public class ChoiceScreen extends MessageScreen {
     public String[][] items;   // items[row] = wrapped sub-lines for one option
     public int totalHeight;    // y of the first option, centred vertically
-    public int lastIndex;      // position of the correct answer after shuffling
+    public int correctIndex;   // position of the correct answer after shuffling
     public int selectedIndex;  // currently selected index, -1 = none
     public long startTime;     // phase-0 question start / phase-2 answer time
     public int timeLeft;       // points the answer is still worth
@@ -34,7 +34,7 @@ public class ChoiceScreen extends MessageScreen {
         while (shuffled[last] != null) last++;
         shuffled[last] = items[0];
         items = shuffled;
-        lastIndex = last;
+        correctIndex = last;
         super.setKeyAction(8);
     }
 
@@ -54,7 +54,7 @@ public class ChoiceScreen extends MessageScreen {
     }
 
     public final boolean isAtTarget() {
-        return selectedIndex == lastIndex;
+        return selectedIndex == correctIndex;
     }
 
     public final void updateTimer() {
@@ -95,7 +95,7 @@ public class ChoiceScreen extends MessageScreen {
         int h = items[index].length * 12;
         // Short options are centred vertically inside the 16 pixel minimum row.
         if (h < 16) { y += (16 - h) / 2; h = 16; }
-        if (index == selectedIndex && index == lastIndex) {
+        if (index == selectedIndex && index == correctIndex) {
             graphics.setColor(0x4477FF);
             graphics.fillRect(0, stringY, 128, h);
         } else if ((index & 1) != 0) {
@@ -104,7 +104,7 @@ public class ChoiceScreen extends MessageScreen {
         }
         int color = 0xFFFFCC;
         if (selectedIndex != -1) {
-            if (index == lastIndex) {
+            if (index == correctIndex) {
                 if (index == selectedIndex || phase == 2) {
                     color = phase == 2 ? 0xCCBB69 : 0x00FF00;
                 }
@@ -172,9 +172,9 @@ public class ChoiceScreen extends MessageScreen {
         // Once answered, after returning from the pushed screen this screen pushes another one and
         // reposts an event.
         if (phase != 0 && super.isCurrent()) {
-            Screen settings = new MainMenuScreen();
-            settings.parent = this;
-            Screen.setScreen(settings);
+            Screen overlay = new MainMenuScreen();
+            overlay.parent = this;
+            Screen.setScreen(overlay);
             GameApp.playTrack(18);
             return;
         }
@@ -241,13 +241,13 @@ public class ChoiceScreen extends MessageScreen {
         // Zeroing startTime makes the next drawHeader restart the clock for the phase-2 display
         // delay.
         startTime = 0L;
-        Screen settings = new MainMenuScreen();
-        settings.parent = this;
+        Screen overlay = new MainMenuScreen();
+        overlay.parent = this;
         if (isAtTarget()) {
             int slot = GameApp.currentPlayer * 2 + 1;
             GameApp.scores[slot] += 1;
         }
-        Screen.setScreen(settings);
+        Screen.setScreen(overlay);
         GameApp.playTrack(isAtTarget() ? 20 : 21);
     }
 

@@ -2,7 +2,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 public class DataLoader extends Screen implements Runnable {
-  public int stage;
+  public int topic;
   public static int expectedSize;
   public static byte[] data;
   public static Thread loader;
@@ -20,9 +20,9 @@ public class DataLoader extends Screen implements Runnable {
     super.markDone();
   }
 
-  public static void loadData(int level) throws Exception {
+  public static void loadData(int topic) throws Exception {
     data = null;
-    DataInputStream stream = GameApp.openResource(25 + level);
+    DataInputStream stream = GameApp.openResource(25 + topic);
     expectedSize = 0xFFFF & stream.readShort();
     try {
       readData(stream);
@@ -30,12 +30,12 @@ public class DataLoader extends Screen implements Runnable {
       if (stream != null) stream.close();
     }
     assertLoaderThread();
-    StartupScreen.parseTexts(data, level);
+    StartupScreen.parseTexts(data, topic);
   }
 
-  public DataLoader(int stage) {
+  public DataLoader(int topic) {
     super(6);
-    this.stage = stage;
+    this.topic = topic;
     data = null;
     expectedSize = 100;
     StartupScreen.lastPart = 0;
@@ -44,7 +44,7 @@ public class DataLoader extends Screen implements Runnable {
   public final void drawContent() {
     MessageScreen.drawBackground();
     String str;
-    if (stage == -1) str = GameApp.getString(60);
+    if (topic == -1) str = GameApp.getString(60);
     else {
       str = GameApp.getString(58);
       Screen.graphics.setColor(0);
@@ -68,22 +68,22 @@ public class DataLoader extends Screen implements Runnable {
     Screen.drawText(str, 64, 52, 65);
   }
 
-  public static void loadInBackground(int level) throws Exception {
+  public static void loadInBackground(int topic) throws Exception {
     loader = Thread.currentThread();
-    loadData(level);
+    loadData(topic);
     loader = null;
   }
 
   public final void run() {
     try {
-      loadData(stage);
+      loadData(topic);
       Screen dialog = Screen.createDialogId(-1, 59);
       dialog.parent = GameApp.menuScreen;
       Screen.setScreen(dialog);
     } catch (Exception e) {
       // An error only matters to the thread that still owns the load.
       if (loader == Thread.currentThread()) {
-        stage = -1;
+        topic = -1;
         super.markDone();
       }
     }

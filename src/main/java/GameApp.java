@@ -655,7 +655,7 @@ public class GameApp extends Canvas
       if (GameApp.paused) {
          CreditsScreen.scrollStep = 4;
          if (GameApp.currentQuestion != null) {
-            GameApp.currentQuestion.message.stopTimer();
+            GameApp.currentQuestion.answers.stopTimer();
          }
          GameApp.paused = false;
          Screen.fadeLevel = 0;

@@ -14,16 +14,16 @@ public class ImageScreen extends MessageScreen {
   }
 
   public ImageScreen() {
-    super(ScoreReporter.pubName, ScoreReporter.pubUrl, 9);
+    super(ScoreReporter.pubName, ScoreReporter.pubText, 9);
     ScoreReporter.recordView();
     super.setKeyAction(8);
     if ((GameApp.scoreServerUrl != null) && (ScoreReporter.pubNote.length() > 0)) super.setKeyAction(5);
-    if (ScoreReporter.pubSignature != null) {
+    if (ScoreReporter.pubImage != null) {
       // An image that fails to decode is skipped, and the screen shows text only.
       try {
         image =
             Image.createImage(
-                ScoreReporter.pubSignature, 0, ScoreReporter.pubSignature.length);
+                ScoreReporter.pubImage, 0, ScoreReporter.pubImage.length);
       } catch (Exception e) {
       }
     }

@@ -1,23 +1,23 @@
 public class LevelSelectScreen extends MessageScreen
 {
-	public int level;
+	public int command;
 
-	public LevelSelectScreen(String total, int level)
+	public LevelSelectScreen(String text, int command)
 	{
-		super(GameApp.getString(12), total, 9);
+		super(GameApp.getString(12), text, 9);
 		super.setKeyAction(1);
 		super.setKeyAction(7);
-		this.level = level;
+		this.command = command;
 	}
 
 	public final void dispatchKey(int key)
 	{
-		if (level == 58) {
+		if (command == 58) {
 			GameApp.soundOn = key == 1 ? 1 : 0;
 			Screen.clearParent(GameApp.menuScreen);
 		} else {
-            if (key == 7) key = level + 1; else
-            if (key == 1) key = level;
+            if (key == 7) key = command + 1; else
+            if (key == 1) key = command;
 			super.dispatchKey(key);
 		}
 	}

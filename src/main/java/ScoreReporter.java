@@ -31,12 +31,12 @@ public class ScoreReporter implements Runnable
     public static String[][] rankTable;
 
 	public static String pubName;
-	public static String pubUrl;
+	public static String pubText;
 	public static String smsAddress;
 	public static String smsText;
 	public static String platformUrl;
 	public static String pubNote;
-	public static byte[] pubSignature;
+	public static byte[] pubImage;
 	public static byte[] pubKey;
 
     static public boolean loaded;
@@ -262,15 +262,15 @@ public class ScoreReporter implements Runnable
 			try {
 				pubId = s.readLong();
 				pubName = s.readUTF();
-				pubUrl = s.readUTF();
+				pubText = s.readUTF();
 				smsAddress = s.readUTF();
 				smsText = s.readUTF();
 				platformUrl = s.readUTF();
 				s.readUTF();
 				s.readUTF();
 				pubNote = s.readUTF();
-				pubSignature = new byte[s.readShort()];
-				if (pubSignature.length > 0) s.readFully(pubSignature);
+				pubImage = new byte[s.readShort()];
+				if (pubImage.length > 0) s.readFully(pubImage);
 				pubKey = new byte[s.readShort()];
 				if (pubKey.length > 0) s.readFully(pubKey);
                 s.close();

@@ -1,6 +1,6 @@
 public class StartScreen extends MessageScreen {
   public static int startState;
-  public ChoiceScreen message;
+  public ChoiceScreen answers;
 
   public final void drawHeader() {
     flags = 0;
@@ -39,7 +39,7 @@ public class StartScreen extends MessageScreen {
   public final void dispatchKey(int i) {
     if ((i == 3) && (super.isCurrent())) {
       startState = 2;
-      message.onEnter();
+      answers.onEnter();
     } else super.dispatchKey(i);
   }
 
@@ -55,7 +55,7 @@ public class StartScreen extends MessageScreen {
     super.setKeyAction(3);
     super.setKeyAction(9);
     text = text.substring(i + 1);
-    message = new ChoiceScreen(GameApp.splitLines(text), title);
+    answers = new ChoiceScreen(GameApp.splitLines(text), title);
   }
 
   public final void setClipForText() {
@@ -63,7 +63,7 @@ public class StartScreen extends MessageScreen {
   }
 
   public final void reset() {
-    message.reset();
+    answers.reset();
     startState = 0;
     scrollIndex = 0;
   }

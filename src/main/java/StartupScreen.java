@@ -68,29 +68,29 @@ public class StartupScreen extends Screen {
     }
   }
 
-  public static void parseTexts(byte[] texts, int i) throws Exception {
+  public static void parseTexts(byte[] texts, int topic) throws Exception {
     ByteArrayInputStream stream = new ByteArrayInputStream(texts);
     DataInputStream dataInputStream = new DataInputStream(stream);
-    int j = dataInputStream.readShort();
-    byte[] textBlob = new byte[j];
-    dataInputStream.readFully(textBlob);
-    String[] texts2 = new String[j];
-    for (int k = 0; k < j; k++) {
+    int count = dataInputStream.readShort();
+    byte[] factors = new byte[count];
+    dataInputStream.readFully(factors);
+    String[] pages = new String[count];
+    for (int k = 0; k < count; k++) {
       // Every 50 strings is one part. The load checks it still owns the loader and yields a frame
       // so the bar can advance.
-      int l = k / 50;
-      if (lastPart != l) {
+      int part = k / 50;
+      if (lastPart != part) {
         DataLoader.assertLoaderThread();
-        lastPart = l;
+        lastPart = part;
         Screen.requestStop();
       }
-      texts2[k] = dataInputStream.readUTF();
+      pages[k] = dataInputStream.readUTF();
     }
-    GameApp.pointsFactors = textBlob;
-    GameApp.pageTexts = texts2;
+    GameApp.pointsFactors = factors;
+    GameApp.pageTexts = pages;
     // Changing topic invalidates the stored order, so the index is rebuilt.
-    if (i != GameApp.currentTopic) {
-      GameApp.currentTopic = i;
+    if (topic != GameApp.currentTopic) {
+      GameApp.currentTopic = topic;
       GameApp.shuffleOrder = null;
     }
     if (GameApp.shuffleOrder == null) GameApp.shuffleStrings();

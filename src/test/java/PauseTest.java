@@ -39,7 +39,7 @@ public class PauseTest {
       Phone.toMenu();
       firstQuestion();
       Phone.key(Phone.SELECT);
-      ChoiceScreen choice = GameApp.currentQuestion.message;
+      ChoiceScreen choice = GameApp.currentQuestion.answers;
       Phone.await(() -> choice.startTime > 0);
       GameApp.canvas.hideNotify();
       assertTrue(GameApp.paused);

@@ -104,10 +104,10 @@ public class Phone {
          key(SELECT);
          await(() -> Screen.current != before);
       }
-      ChoiceScreen choice = GameApp.currentQuestion.message;
+      ChoiceScreen choice = GameApp.currentQuestion.answers;
       key(SELECT);
       await(() -> Screen.current == choice && choice.startTime > 0);
-      key('1' + (right ? choice.lastIndex : (choice.lastIndex + 1) % choice.lines.length));
+      key('1' + (right ? choice.correctIndex : (choice.correctIndex + 1) % choice.lines.length));
       await(() -> choice.phase == 5);
       key(SELECT);
       // The screen over the answered question goes when the next turn starts.

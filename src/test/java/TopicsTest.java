@@ -59,7 +59,7 @@ public class TopicsTest {
       Phone.toMenu();
       DataLoader loader = new DataLoader(6);
       loader.onEnter();
-      Phone.await(() -> loader.stage == -1);
+      Phone.await(() -> loader.topic == -1);
       assertEquals(1, GameApp.currentTopic);
    }
 }
