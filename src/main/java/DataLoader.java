@@ -63,8 +63,7 @@ public class DataLoader extends Screen implements Runnable {
         Screen.graphics.fillRect(2, 73, i, 19);
       }
     }
-    Screen.graphics.setColor(
-        MessageScreen.isBlinkOn() ? 16777164 : 16777164);
+    Screen.graphics.setColor(16777164);
     Screen.drawText(str, 64, 52, 65);
   }
 

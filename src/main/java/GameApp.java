@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public class GameApp extends Canvas
 {
@@ -398,16 +397,16 @@ public class GameApp extends Canvas
             GameApp.nextTurn();
             return;
          }
-         Screen intro = new SplashScreen();
+         MessageScreen intro = new SplashScreen();
          intro.parent = next;
-         next = (MessageScreen) intro;
+         next = intro;
       }
       // In two-player mode a dialog with both players' points, scores[0] and scores[2], goes in
       // front of the next scene.
       if (GameApp.isTwoPlayer()) {
-         Screen info = Screen.createDialogText(null, GameApp.buildScoreText(GameApp.currentPlayer) + '\n' + GameApp.getPlayerName(0) + GameApp.getString(50) + GameApp.scores[0] + '\n' + GameApp.getPlayerName(1) + GameApp.getString(50) + GameApp.scores[2]);
+         MessageScreen info = Screen.createDialogText(null, GameApp.buildScoreText(GameApp.currentPlayer) + '\n' + GameApp.getPlayerName(0) + GameApp.getString(50) + GameApp.scores[0] + '\n' + GameApp.getPlayerName(1) + GameApp.getString(50) + GameApp.scores[2]);
          info.parent = next;
-         next = (MessageScreen) info;
+         next = info;
       }
       Screen.setScreen(next);
    }
@@ -681,9 +680,6 @@ public class GameApp extends Canvas
    }
 
    public static void addScore(int pts) {
-      if (GameApp.currentPlayer == 1) {
-         
-      }
       GameApp.scores[GameApp.currentPlayer * 2] += pts;
    }
 
@@ -868,12 +864,11 @@ public class GameApp extends Canvas
 
    public static void initMenus() {
       GameApp.menuItems = new int[7][];
-      String more = ((MIDlet)GameApp.midlet).getAppProperty("G4RT-More");
+      String more = GameApp.midlet.getAppProperty("G4RT-More");
       // Item 72 appears only when ScoreReporter is loaded and G4RT-More is not "0". Item 73
       // appears only with a G4RT-Friend property.
       boolean flag = ScoreReporter.loaded && (more == null || !more.equals("0"));
       if (GameApp.friendMessage != null) {
-         int[] arrn;
          if (flag) {
             int[] arrn2 = new int[7];
             arrn2[0] = 15;
@@ -883,7 +878,7 @@ public class GameApp extends Canvas
             arrn2[4] = 17;
             arrn2[5] = 72;
             arrn2[6] = 73;
-            arrn = arrn2;
+            GameApp.menuItems[0] = arrn2;
          } else {
             int[] arrn3 = new int[6];
             arrn3[0] = 15;
@@ -892,11 +887,9 @@ public class GameApp extends Canvas
             arrn3[3] = 16;
             arrn3[4] = 17;
             arrn3[5] = 73;
-            arrn = arrn3;
+            GameApp.menuItems[0] = arrn3;
          }
-         GameApp.menuItems[0] = arrn;
       } else {
-         int[] arrn;
          if (flag) {
             int[] arrn4 = new int[6];
             arrn4[0] = 15;
@@ -905,7 +898,7 @@ public class GameApp extends Canvas
             arrn4[3] = 16;
             arrn4[4] = 17;
             arrn4[5] = 72;
-            arrn = arrn4;
+            GameApp.menuItems[0] = arrn4;
          } else {
             int[] arrn5 = new int[5];
             arrn5[0] = 15;
@@ -913,42 +906,36 @@ public class GameApp extends Canvas
             arrn5[2] = 19;
             arrn5[3] = 16;
             arrn5[4] = 17;
-            arrn = arrn5;
+            GameApp.menuItems[0] = arrn5;
          }
-         GameApp.menuItems[0] = arrn;
       }
       int[] arrn6 = new int[4];
       arrn6[0] = 20;
       arrn6[1] = 22;
       arrn6[2] = 23;
       arrn6[3] = 24;
-      int[] arrn7 = arrn6;
-      GameApp.menuItems[1] = arrn7;
+      GameApp.menuItems[1] = arrn6;
       int[] arrn8 = new int[5];
       arrn8[0] = 25;
       arrn8[1] = 26;
       arrn8[2] = 27;
       arrn8[3] = 28;
       arrn8[4] = 29;
-      int[] arrn9 = arrn8;
-      GameApp.menuItems[2] = arrn9;
+      GameApp.menuItems[2] = arrn8;
       int[] arrn10 = new int[2];
       arrn10[0] = 34;
       arrn10[1] = 35;
-      int[] arrn11 = arrn10;
-      GameApp.menuItems[3] = arrn11;
+      GameApp.menuItems[3] = arrn10;
       int[] arrn12 = new int[4];
       arrn12[0] = 14;
       arrn12[1] = 16;
       arrn12[2] = 17;
       arrn12[3] = 11;
-      int[] arrn13 = arrn12;
-      GameApp.menuItems[4] = arrn13;
+      GameApp.menuItems[4] = arrn12;
       int[] arrn14 = new int[2];
       arrn14[0] = 37;
       arrn14[1] = 38;
-      int[] arrn15 = arrn14;
-      GameApp.menuItems[5] = arrn15;
+      GameApp.menuItems[5] = arrn14;
    }
 
    /**
@@ -985,8 +972,7 @@ public class GameApp extends Canvas
          if (GameApp.midiPlayer == null) {
             return false;
          }
-         // 400 is Player.STARTED.
-         if (GameApp.midiPlayer.getState() != 400) {
+         if (GameApp.midiPlayer.getState() != Player.STARTED) {
             return false;
          }
          return true;
@@ -1105,7 +1091,7 @@ public class GameApp extends Canvas
             GameApp.strings[i] = is.readUTF();
          }
          is.close();
-         GameApp.insertString(71, 1, ((MIDlet)GameApp.midlet).getAppProperty("MIDlet-Version"));
+         GameApp.insertString(71, 1, GameApp.midlet.getAppProperty("MIDlet-Version"));
       } catch (Exception e) {}
    }
 
@@ -1115,14 +1101,14 @@ public class GameApp extends Canvas
       }
       // Multiplies the unsigned 32-bit draw by limit and keeps the top 32 bits, giving 0..limit-1.
       // Example: a draw of 0x80000000 with limit 128 gives 64.
-      return (int) (((long) GameApp.random.nextInt() & 0xFFFFFFFFL) * (long) limit >> 32);
+      return (int) (((long) GameApp.random.nextInt() & 0xFFFFFFFFL) * limit >> 32);
    }
 
    public static int mapCode(int code) {
-      if (code == 50) {
+      if (code == KEY_NUM2) {
          return -1;
       }
-      if (code == 56) {
+      if (code == KEY_NUM8) {
          return -2;
       }
       return code;

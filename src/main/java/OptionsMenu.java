@@ -6,11 +6,9 @@ public class OptionsMenu extends ListMenu {
 
   public final void onKey(int i) {
     super.onKey(i);
-    int j = selected;
-    boolean bool = GameApp.tipShown != 0;
     // Until tip 68 has been shown, item 4 can't be selected, so the move is repeated to step past
     // it.
-    if (bool ? false : j == 4) {
+    if (GameApp.tipShown == 0 && selected == 4) {
       onKey(i);
     }
   }
@@ -23,11 +21,9 @@ public class OptionsMenu extends ListMenu {
       Screen.graphics.setColor(8454016);
     } else {
       // The current topic's item is shown in red when it isn't selected.
-      boolean bool = index == GameApp.currentTopic - 1;
-      if (bool ? true : false) Screen.graphics.setColor(16711680);
+      if (index == GameApp.currentTopic - 1) Screen.graphics.setColor(16711680);
       else {
-        bool = GameApp.tipShown == 0;
-        if (bool ? index == 4 : false) Screen.graphics.setColor(4227200);
+        if (GameApp.tipShown == 0 && index == 4) Screen.graphics.setColor(4227200);
         else Screen.graphics.setColor(16777215);
       }
     }

@@ -14,7 +14,7 @@ public class ProgressScreen extends Screen {
 
   public final void dispatchKey(int i) {
     super.dispatchKey(i);
-    if (super.isCurrent()) Screen.setScreen((Screen) null);
+    if (super.isCurrent()) Screen.setScreen(null);
   }
 
   public ProgressScreen() {

@@ -132,7 +132,7 @@ public class ScoreReporter implements Runnable
                 rankTable = new String[(int)rankSize][];
                 for(int i = 0; i < rankSize; i++) {
                     String[] row = rankTable[i] = new String[3];
-                    row[0] = "" + (i < rankSplit ? i+1 : rankTotal - rankOffset + (long)i + 1);
+                    row[0] = "" + (i < rankSplit ? i+1 : rankTotal - rankOffset + i + 1);
                     row[1] = in.readUTF();
                     row[2] = in.readUTF();
                 }
